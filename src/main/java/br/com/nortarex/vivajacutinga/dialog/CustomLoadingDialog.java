@@ -1,0 +1,134 @@
+package br.com.nortarex.vivajacutinga.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import br.com.nortarex.vivajacutinga.R;
+import br.com.nortarex.vivajacutinga.util.LogHandler;
+
+import java.util.Date;
+
+/**
+ * At most one loading dialog is held at a time, tied to the Activity that asked for it.
+ */
+public class CustomLoadingDialog extends Dialog {
+
+    /**
+     * Milliseconds. If dismiss comes 120 ms after show, it waits the remaining 180 ms.
+     */
+    private static final long MIN_DURATION = 300;
+    private static CustomLoadingDialog instance;
+    private static Activity parent;
+
+    private TextView txtMessage;
+    private String message;
+    private long startTime;
+
+    public static CustomLoadingDialog getInstance(Activity context,
+            String screenMessage) {
+        // The same Activity reuses the dialog and only updates its text. Any other Activity
+        // dismisses the old dialog first and gets a new one.
+        if (instance != null && parent.equals(context)) {
+
+            instance.setText(screenMessage);
+
+        } else {
+
+            if (instance != null) {
+                instance.dismiss();
+            }
+
+            parent = context;
+            instance = new CustomLoadingDialog(parent, screenMessage);
+
+        }
+        return instance;
+    }
+
+    private CustomLoadingDialog(Activity parent, String screenMessage) {
+        super(parent, R.style.custom_dialog);
+        message = screenMessage;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.custom_loading_dialog);
+
+        if(getWindow() != null) {
+            getWindow().getAttributes().windowAnimations = R.style.custom_loading_dialog;
+            getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            // Both dimensions are MATCH_PARENT, so the transparent window covers the whole screen.
+            getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            getWindow().setGravity(Gravity.CENTER);
+        }
+
+        txtMessage = (TextView) findViewById(R.id.custom_progress_dialog_text);
+
+        setText(message);
+    }
+
+    /**
+     * txtMessage is assigned only in onCreate. A null or empty text leaves the current text
+     * unchanged.
+     */
+    public void setText(String screenMessage) {
+        if (!TextUtils.isEmpty(screenMessage)) {
+            txtMessage.setText(screenMessage);
+        }
+    }
+
+    @Override
+    public void show() {
+
+        this.startTime = new Date().getTime();
+
+        if(Build.VERSION.SDK_INT >= 21 && getWindow() != null) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+        }
+
+        super.show();
+
+    }
+
+    @Override
+    public void dismiss() {
+        try {
+            long duration = new Date().getTime() - startTime;
+
+            // keeps the dialog visible for at least MIN_DURATION
+            long timeToWait = MIN_DURATION - duration;
+            if (timeToWait > 0) {
+                // new Handler() binds to the calling thread's Looper and throws on a thread
+                // without one. That exception is caught and logged below.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        doDismiss();
+                    }
+                }, timeToWait);
+            } else {
+                doDismiss();
+            }
+        } catch (Exception e) {
+            LogHandler.e("CustomLoadingDialog", "dismiss", e);
+        }
+    }
+
+    private void doDismiss() {
+        super.dismiss();
+        // Clearing the static reference makes the next getInstance create a new dialog.
+        instance = null;
+    }
+}

@@ -1,0 +1,42 @@
+package br.com.nortarex.vivajacutinga.util;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import java.io.File;
+
+class CustomFontUtils {
+
+    private static final String ANDROID_SCHEMA = "http://schemas.android.com/apk/res/android";
+
+    static void applyCustomFont(TextView tv, Context context, AttributeSet attrs) {
+        // Does nothing in the layout editor preview, where isInEditMode is true.
+        if (!tv.isInEditMode())
+            try {
+                attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL);
+            } catch (Exception e) {
+                LogHandler.e("AutoResizeButton", "applyCustomFont", e);
+            }
+    }
+
+    /**
+     * Maps textStyle 1, 2 and 3 to font assets under fonts/. Any other value, including 0, falls
+     * back to the same light font as 2.
+     */
+    public static Typeface getCustomTypeface(Context context, int textStyle) {
+        switch (textStyle) {
+            case 1:
+                return FontCache.getTypeface("fonts" + File.separator + "HUMANIST-521-BT.TTF", context);
+            case 2:
+                return FontCache.getTypeface(
+                        "fonts" + File.separator + "HUMANIST521BT-LIGHT-1-OPENTYPE.OTF", context);
+            case 3:
+                return FontCache.getTypeface("fonts" + File.separator + "REPUBLICA-MINOR-REGULAR.TTF", context);
+            default:
+                return FontCache.getTypeface(
+                        "fonts" + File.separator + "HUMANIST521BT-LIGHT-1-OPENTYPE.OTF", context);
+        }
+    }
+}
