@@ -75,7 +75,7 @@ public class ConnectionRestClient{
             StringEntity entity = null;
 			try {
 				entity = new StringEntity(jsonData, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 			}
         	client.post(context, url, entity, contentType, responseHandler);
         }

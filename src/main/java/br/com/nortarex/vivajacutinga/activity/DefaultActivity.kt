@@ -86,7 +86,7 @@ abstract class DefaultActivity : AppCompatActivity() {
             // Both permissions are requested together if either is missing. The request runs only
             // on API 23 and above, where runtime permissions exist.
             if (permissionCheckCamera != PackageManager.PERMISSION_GRANTED || permissionCheckStorage != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE), HomeActivity.SREQUEST_PERMISSIONS)
+                requestPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE), HomeActivity.sREQUEST_PERMISSIONS)
             }
         }
     }
@@ -151,7 +151,7 @@ abstract class DefaultActivity : AppCompatActivity() {
         // The check runs 250 ms later on the main thread, so it sees the fragment displayed in the
         // main container then, not at call time. The parent frame is hidden while the notification
         // list is shown.
-        Handler().postDelayed(Runnable { if (UtilsFragment.getCurrentDisplayedFragment(supportFragmentManager, HomeActivity.SMAIN_CONTAINER) is NotificationListFragment) {
+        Handler().postDelayed(Runnable { if (UtilsFragment.getCurrentDisplayedFragment(supportFragmentManager, HomeActivity.sMAIN_CONTAINER) is NotificationListFragment) {
             (mNotificationButton!!.parent as View).setVisibility(View.GONE)
         } else {
             (mNotificationButton!!.parent as View).setVisibility(View.VISIBLE)
@@ -199,7 +199,7 @@ abstract class DefaultActivity : AppCompatActivity() {
                                             permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             // Results for this request code are consumed here and never reach super.
-            HomeActivity.SREQUEST_PERMISSIONS -> {
+            HomeActivity.sREQUEST_PERMISSIONS -> {
                 if (grantResults.size > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {

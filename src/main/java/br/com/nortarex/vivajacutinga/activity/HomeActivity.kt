@@ -222,7 +222,7 @@ class HomeActivity: DefaultActivity(), CacheController.ShowServiceResultListener
                 CustomAlertDialog.Type.YES_NO,
                 UtilsString.getStringHtml(getString(R.string.application_label_logout)))
         dialog.show()
-        dialog.findViewById(R.id.default_dialog_btn_yes).setOnClickListener {
+        dialog.findViewById<View>(R.id.default_dialog_btn_yes).setOnClickListener {
             dialog.dismiss()
 
             // Prefs and the current user are cleared only after the server confirms token removal.

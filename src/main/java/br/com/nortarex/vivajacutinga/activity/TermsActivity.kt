@@ -37,7 +37,7 @@ class TermsActivity : DefaultActivity() {
         val mTermsText = findViewById(R.id.terms_text_view) as TextView
         mTermsText.text = UtilsString.getStringHtml(this, R.string.terms)
 
-        val mBackButton = findViewById(R.id.toolbar_back)
+        val mBackButton = findViewById<android.view.View>(R.id.toolbar_back)
 
         // The toolbar back view closes this screen the same way the system back key does.
         RxView.clicks(mBackButton).subscribe {onBackPressed()}

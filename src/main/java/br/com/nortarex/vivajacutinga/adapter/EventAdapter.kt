@@ -51,29 +51,29 @@ class EventAdapter(val onClickListener: View.OnClickListener,
         // Both branches set the selection and the text, so a recycled row never keeps the previous
         // event's follow state.
         if (event.usuariosSeguindo != null && event.usuariosSeguindo!!.filter { it.id == App.getCurrentLoggedUser(holder.itemView.context).id }.isNotEmpty()) {
-            holder.itemView.findViewById(R.id.event_follow).isSelected = true
+            holder.itemView.findViewById<View>(R.id.event_follow).isSelected = true
             (holder.itemView.findViewById(R.id.event_follow) as TextView).text = holder.itemView.context.getString(R.string.event_following)
         } else {
-            holder.itemView.findViewById(R.id.event_follow).isSelected = false
+            holder.itemView.findViewById<View>(R.id.event_follow).isSelected = false
             (holder.itemView.findViewById(R.id.event_follow) as TextView).text = holder.itemView.context.getString(R.string.event_follow)
         }
 
         // isSelected on the button, not event.followed, decides whether this tap follows or
         // unfollows.
-        holder.itemView.findViewById(R.id.event_follow).setOnClickListener {
-            if (holder.itemView.findViewById(R.id.event_follow).isSelected) {
-                holder.itemView.findViewById(R.id.event_follow).isSelected = false
+        holder.itemView.findViewById<View>(R.id.event_follow).setOnClickListener {
+            if (holder.itemView.findViewById<View>(R.id.event_follow).isSelected) {
+                holder.itemView.findViewById<View>(R.id.event_follow).isSelected = false
                 eventController.unFollowEvent(event.id!!)
-                event.followed = false
+                event.isFollowed = false
                 holder.itemView?.tag = event
             } else {
-                holder.itemView.findViewById(R.id.event_follow).isSelected = true
+                holder.itemView.findViewById<View>(R.id.event_follow).isSelected = true
                 eventController.followEvent(event.id!!)
-                event.followed = true
+                event.isFollowed = true
                 holder.itemView?.tag = event
             }
         }
-        holder.itemView.findViewById(R.id.place_btn_go).setOnClickListener {
+        holder.itemView.findViewById<View>(R.id.place_btn_go).setOnClickListener {
             IntentUtil.navigateTo(holder.itemView.context, event.endereco)
         }
     }

@@ -72,12 +72,12 @@ class LocalAdapter(val onClickListener: View.OnClickListener, val localList: Mut
             // which is index 3.
             clearAllSelections(starContainer, ceil(`val`).toInt() - 1)
 
-            holder.itemView.findViewById(R.id.row_child_evaluations).visibility = View.VISIBLE
+            holder.itemView.findViewById<View>(R.id.row_child_evaluations).visibility = View.VISIBLE
 
 
         }
 
-        holder.itemView.findViewById(R.id.place_btn_go).setOnClickListener {
+        holder.itemView.findViewById<View>(R.id.place_btn_go).setOnClickListener {
 
             IntentUtil.navigateTo(holder.itemView.context, local.endereco)
         }

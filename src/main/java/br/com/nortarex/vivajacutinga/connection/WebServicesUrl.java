@@ -9,7 +9,7 @@ public class WebServicesUrl {
      * Not final, but every endpoint below is built from it once when the class loads, so changing
      * it later leaves them as they are.
      */
-    private static String WS_URL_BASE = "https://webservice.example/VivaJacutinga/resources";
+    private static String WS_URL_BASE = System.getProperty("vivajacutinga.ws.url", "https://webservice.example/VivaJacutinga/resources");
 
     /**
      * Path segments must match the server's resource names exactly and stay as written.

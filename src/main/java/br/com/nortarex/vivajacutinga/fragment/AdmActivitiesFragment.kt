@@ -51,17 +51,17 @@ class AdmActivitiesFragment : DefaultFragment(), FeedHandler {
         mFeedList!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mFeedList!!.adapter = FeedAdapter(mPostItems, this)
 
-        val headerView = mRootView!!.findViewById(R.id.adm_team_activities)
+        val headerView = mRootView!!.findViewById<View>(R.id.adm_team_activities)
         headerView?.background = ColorDrawable(ContextCompat.getColor(context, R.color.colorPrimaryDark))
 
         // The new-post button appears only when the logged user has an administrative team and is
         // this team's own user.
         if (App.getCurrentLoggedUser(context).equipeAdministrativa != null) {
             if (mAdm?.usuario?.id == App.getCurrentLoggedUser(context).id) {
-                mRootView!!.findViewById(R.id.feed_fab_new_post).visibility = View.VISIBLE
+                mRootView!!.findViewById<View>(R.id.feed_fab_new_post).visibility = View.VISIBLE
             }
         }
-        mRootView!!.findViewById(R.id.feed_fab_new_post).setOnClickListener {
+        mRootView!!.findViewById<View>(R.id.feed_fab_new_post).setOnClickListener {
             val newFramgnet = NewPostFragment()
             val bundle = Bundle()
             // NewPostFragment receives the team under the "EQUIPE" key.
@@ -71,7 +71,7 @@ class AdmActivitiesFragment : DefaultFragment(), FeedHandler {
             UtilsFragment.addNextFragment(this, newFramgnet)
         }
 
-        mRootView?.findViewById(R.id.adm_team_details)?.setOnClickListener {
+        mRootView?.findViewById<View>(R.id.adm_team_details)?.setOnClickListener {
             UtilsFragment.callNextFragment(UtilsFragment.getCurrentDisplayedFragment(fragmentManager, R.id.main_container),
                     AdmTeamDetailsFragment.newInstance(mAdm), R.id.main_container)
         }

@@ -151,7 +151,7 @@ class AnswerSurveyFragment : DefaultFragment(), CacheController.ShowServiceResul
                 val foundQuestion = mQuestions!!.filter { it.id == id }
                 // The id must match a loaded question, because first() throws when the filter
                 // finds none.
-                foundQuestion.first().hasAnswer = true
+                foundQuestion.first().isHasAnswer = true
             }
 
             mAnswerSurveyRequest!!.alternativeAnswers.add(Answer(selection, IdObject(id)))
@@ -159,7 +159,7 @@ class AnswerSurveyFragment : DefaultFragment(), CacheController.ShowServiceResul
 
         override fun onAnswerStarSelected(id: Long, selection: Int) {
             val foundQuestion = mQuestions!!.filter { it.id == id }
-            foundQuestion.first().hasAnswer = true
+            foundQuestion.first().isHasAnswer = true
             removeUserWithMatchingId(id, Constants.QUESTION_STAR)
             mAnswerSurveyRequest!!.starsAnswers.add(Answer(selection, IdObject(id)))
         }
@@ -169,7 +169,7 @@ class AnswerSurveyFragment : DefaultFragment(), CacheController.ShowServiceResul
             val foundQuestion = mQuestions!!.filter { it.id == id }
             // Empty text marks the question unanswered for the obligatory check, yet the empty
             // answer is still added to the request.
-            foundQuestion.first().hasAnswer = string.isNotEmpty()
+            foundQuestion.first().isHasAnswer = string.isNotEmpty()
             mAnswerSurveyRequest!!.dissertativeAnswers.add(Answer(string, IdObject(id)))
         }
 
@@ -178,7 +178,7 @@ class AnswerSurveyFragment : DefaultFragment(), CacheController.ShowServiceResul
             // A null answered flag counts as not answered. Once submitted, the flag is true and
             // later taps do nothing.
             if (mSurvey?.answered == null || mSurvey?.answered == false) {
-                val unansweredQuestions = mQuestions!!.filter { !it.hasAnswer && it.obligatory == true }
+                val unansweredQuestions = mQuestions!!.filter { !it.isHasAnswer && it.obligatory == true }
                 if (unansweredQuestions.isEmpty()) {
                     // A temporary user replaces the logged-in user set in onCreateView. It is
                     // cleared right after sending, so it applies to a single submission.

@@ -40,7 +40,7 @@ class EventFilterFragment : DefaultFragment(), View.OnClickListener, CacheContro
         mRootView = inflater?.inflate(R.layout.fragment_event_filter, container, false)
 
         (mRootView?.findViewById(R.id.receive_notification) as Switch).setOnCheckedChangeListener { _, isChecked ->
-            mEventFilter?.setPushAtivado(isChecked)
+            mEventFilter?.isPushAtivado = isChecked
         }
         mRecyclerView = mRootView?.findViewById(R.id.filters) as RecyclerView
         mRecyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -74,9 +74,9 @@ class EventFilterFragment : DefaultFragment(), View.OnClickListener, CacheContro
         if ((view?.tag as Int) < mEventFilter?.tipos!!.size + 1)
             // The new checked value is the inverse of the checkbox's current state, so it must be
             // read before the view is flipped below.
-            mEventFilter?.tipos!![view!!.tag as Int - 1].setChecked(view?.findViewById<View>(R.id.checkbox)?.isSelected != true)
+            mEventFilter?.tipos!![view!!.tag as Int - 1].isChecked = view?.findViewById<View>(R.id.checkbox)?.isSelected != true
         else
-            mEventFilter?.regioes!![view!!.tag as Int - mEventFilter?.tipos!!.size - 2].setChecked(view?.findViewById<View>(R.id.checkbox)?.isSelected != true)
+            mEventFilter?.regioes!![view!!.tag as Int - mEventFilter?.tipos!!.size - 2].isChecked = view?.findViewById<View>(R.id.checkbox)?.isSelected != true
 
         view?.findViewById<View>(R.id.checkbox)?.setSelected(view?.findViewById<View>(R.id.checkbox)?.isSelected != true)
     }
@@ -86,7 +86,7 @@ class EventFilterFragment : DefaultFragment(), View.OnClickListener, CacheContro
         // was given.
         if (defaultResponse is EventFilter) {
             mEventFilter = defaultResponse
-            (mRootView?.findViewById(R.id.receive_notification) as Switch).isChecked = mEventFilter?.isPushAtivado()!!
+            (mRootView?.findViewById(R.id.receive_notification) as Switch).isChecked = mEventFilter?.isPushAtivado!!
             mRecyclerView?.adapter = EventFilterAdapter(this, defaultResponse)
         } else {
             if (mFilterLoadedCallback != null)

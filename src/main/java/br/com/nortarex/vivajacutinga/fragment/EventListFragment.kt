@@ -53,7 +53,7 @@ class EventListFragment : DefaultFragment(),View.OnClickListener, CacheControlle
 
         mRecyclerView = rootView.findViewById(R.id.event_list) as RecyclerView
 
-        rootView.findViewById(R.id.filter_button)?.setOnClickListener(object : View.OnClickListener {
+        rootView.findViewById<View>(R.id.filter_button)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val currentDisplayedFragment = UtilsFragment.getCurrentDisplayedFragment(fragmentManager, R.id.main_container)
                 // A filter chosen on the filter screen fetches the list directly, skipping the
@@ -79,7 +79,7 @@ class EventListFragment : DefaultFragment(),View.OnClickListener, CacheControlle
             }
         }
 
-        rootView.findViewById(R.id.new_event).setOnClickListener(object : View.OnClickListener {
+        rootView.findViewById<View>(R.id.new_event).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 UtilsFragment.addNextFragment(this@EventListFragment,(NewEventFragment()))
             }
@@ -132,7 +132,7 @@ class EventListFragment : DefaultFragment(),View.OnClickListener, CacheControlle
             // the list given to the adapter.
             mEventListAux = ArrayList<Evento>()
             mEventList?.forEach { (mEventListAux as MutableList<Evento>?)?.add(it) }
-            mEventAdapter = EventAdapter(this, mEventList!!,mEventController!!)
+            mEventAdapter = EventAdapter(this, mEventList as MutableList<Evento>,mEventController!!)
             mRecyclerView?.adapter = mEventAdapter
 
         } else if (defaultResponse is Evento) {

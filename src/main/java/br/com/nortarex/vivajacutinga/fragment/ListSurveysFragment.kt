@@ -62,7 +62,7 @@ class ListSurveysFragment : DefaultFragment(), View.OnClickListener {
         fetchSurveyList(true)
         (activity as HomeActivity).setHeaderTitle(getString(R.string.home_instituitions_surveys))
         // onResume runs after this and replaces both the header and mTitle with surveys_title.
-        mTitle = (activity as HomeActivity).headerTitle
+        mTitle = (activity as HomeActivity).getHeaderTitle()
         return mRootView
     }
 

@@ -21,19 +21,19 @@ class LocalCategoriesFragment : DefaultFragment() {
         val rootView = inflater?.inflate(R.layout.fragment_local_categories, container, false)
         // The ids are passed unchanged to LocalListFragment.newInstance. Each button must keep its
         // own distinct value.
-        rootView?.findViewById(R.id.sport)?.setOnClickListener() {
+        rootView?.findViewById<View>(R.id.sport)?.setOnClickListener() {
             callList(getString(R.string.sport), 1)
         }
-        rootView?.findViewById(R.id.gastronomy)?.setOnClickListener() {
+        rootView?.findViewById<View>(R.id.gastronomy)?.setOnClickListener() {
             callList(getString(R.string.gastronomy), 2)
         }
-        rootView?.findViewById(R.id.hotel)?.setOnClickListener() {
+        rootView?.findViewById<View>(R.id.hotel)?.setOnClickListener() {
             callList(getString(R.string.hotel), 3)
         }
-        rootView?.findViewById(R.id.leisure)?.setOnClickListener() {
+        rootView?.findViewById<View>(R.id.leisure)?.setOnClickListener() {
             callList(getString(R.string.leisure), 4)
         }
-        rootView?.findViewById(R.id.turism)?.setOnClickListener() {
+        rootView?.findViewById<View>(R.id.turism)?.setOnClickListener() {
             callList(getString(R.string.turism), 5)
         }
         return rootView

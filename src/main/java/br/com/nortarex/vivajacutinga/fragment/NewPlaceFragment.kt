@@ -96,24 +96,24 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
         // The ids 1 to 5 and their labels make up the fixed list of place types offered in the
         // spinner.
         var type : Filter = Filter()
-        type.setId(1)
-        type.setDescricao(getString(R.string.sport))
+        type.id = 1
+        type.descricao = getString(R.string.sport)
         mTypesFilter?.add(type)
         type  = Filter()
-        type.setId(2)
-        type.setDescricao(getString(R.string.gastronomy))
+        type.id = 2
+        type.descricao = getString(R.string.gastronomy)
         mTypesFilter?.add(type)
         type  = Filter()
-        type.setId(3)
-        type.setDescricao(getString(R.string.hotel))
+        type.id = 3
+        type.descricao = getString(R.string.hotel)
         mTypesFilter?.add(type)
         type  = Filter()
-        type.setId(4)
-        type.setDescricao(getString(R.string.leisure))
+        type.id = 4
+        type.descricao = getString(R.string.leisure)
         mTypesFilter?.add(type)
         type = Filter()
-        type.setId(5)
-        type.setDescricao(getString(R.string.turism))
+        type.id = 5
+        type.descricao = getString(R.string.turism)
         mTypesFilter?.add(type)
 
         mSpinnerTypes?.adapter = SpinnerAdapter(context, R.layout.row_spinner, mTypesFilter)
@@ -312,14 +312,14 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
 
     fun saveLocal () {
         mLocalController?.saveLocal(LocalRequest().apply {
-                                        setMidias(mUploadMedias)
-                                        setNome(mNome)
-                                        setTexto(mDescricao)
-                                        setEndereco(mEndereco)
-                                        setHorarios(mDescricaoHorarios)
-                                        setContatos(mContatos)
-                                        setTipos(mTypes)
-                                        setValor(mPreco)
+                                        midias = mUploadMedias
+                                        nome = mNome
+                                        texto = mDescricao
+                                        endereco = mEndereco
+                                        horarios = mDescricaoHorarios
+                                        contatos = mContatos
+                                        tipos = mTypes
+                                        valor = mPreco
                                     })
     }
 
@@ -334,21 +334,21 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (mAlreadyCreated) {
             val selectedText = (view as TextView).text.toString()
-            val filtered = mTypesFilter!!.filter { it.getDescricao() == selectedText }
+            val filtered = mTypesFilter!!.filter { it.descricao == selectedText }
             if (filtered.isNotEmpty()) {
 
-                val types__ = mTypes!!.filter { it.getDescricao() == selectedText }
+                val types__ = mTypes!!.filter { it.descricao == selectedText }
                 if (types__.isNotEmpty()) {
-                    mTypes = mTypes!!.filter{ it.getDescricao() != selectedText}.toMutableList()
+                    mTypes = mTypes!!.filter{ it.descricao != selectedText}.toMutableList()
                     (mTypesText as TextView).text = ""
                     mTypes!!.forEach {
-                        (mTypesText as TextView).append(it.getDescricao() +" ")
+                        (mTypesText as TextView).append(it.descricao +" ")
                     }
                 } else {
                     mTypes?.add(filtered.first())
                     (mTypesText as TextView).text = ""
                     mTypes!!.forEach {
-                        (mTypesText as TextView).append(it.getDescricao() +" ")
+                        (mTypesText as TextView).append(it.descricao +" ")
                     }
                 }
             }

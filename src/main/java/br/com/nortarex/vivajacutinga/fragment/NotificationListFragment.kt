@@ -61,8 +61,8 @@ class NotificationListFragment : DefaultListFragment(), CacheController.ShowServ
         super.onResume()
         (activity as HomeActivity).showBackButton(true)
         // Keeps the previous header title before replacing it with the notifications title.
-        mTitle = (activity as HomeActivity).headerTitle
-        (activity as HomeActivity).headerTitle = getString(R.string.notifications)
+        mTitle = (activity as HomeActivity).getHeaderTitle()
+        (activity as HomeActivity).setHeaderTitle(getString(R.string.notifications))
     }
 
     override fun onPause() {

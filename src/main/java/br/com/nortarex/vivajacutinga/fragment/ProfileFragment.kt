@@ -59,11 +59,11 @@ class ProfileFragment : DefaultFragment(), CacheController.ShowServiceResultList
 
             // If a fragment is showing in the main container, the notification list opens from
             // that fragment; otherwise it is added from this one.
-            if (UtilsFragment.getCurrentDisplayedFragment(activity.supportFragmentManager, HomeActivity.SMAIN_CONTAINER) != null) {
+            if (UtilsFragment.getCurrentDisplayedFragment(activity.supportFragmentManager, HomeActivity.sMAIN_CONTAINER) != null) {
                 UtilsFragment.callNextFragment(
                         UtilsFragment.getCurrentDisplayedFragment(
                                 activity.supportFragmentManager,
-                                HomeActivity.SMAIN_CONTAINER
+                                HomeActivity.sMAIN_CONTAINER
                         ), NotificationListFragment(), R.id.main_container
                 )
             } else {

@@ -102,7 +102,7 @@ public class RegistrationIntentService extends IntentService {
             StringEntity stringEntity = null;
             try {
                 stringEntity = new StringEntity(requestBody, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
 

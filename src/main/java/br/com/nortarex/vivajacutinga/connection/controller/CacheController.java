@@ -139,7 +139,7 @@ public abstract class CacheController implements ServiceCallerListener {
 
     private void startManageTimeoutThread() {
         if (manageLoading != null)
-            manageLoading.destroy();
+            manageLoading.interrupt();
 
         manageLoading = new Thread(new ManageTimeoutThread());
         manageLoading.start();
