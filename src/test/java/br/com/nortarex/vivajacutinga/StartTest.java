@@ -12,16 +12,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.nortarex.vivajacutinga.activity.LoginActivity;
 
-/** The app starts as the manifest declares it: App, then the launcher activity. */
+/**
+ * The app starts as the manifest declares it (App, then the launcher activity), with the stand-in
+ * server up.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestSupport {
 
     @Test
     public void launcherOpensLoginAndRejectsAnEmptyEmail() throws Exception {
@@ -33,7 +35,7 @@ public class StartTest {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         assertEquals(LoginActivity.class, launcher);
 
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity activity = start(launcher, launch);
         activity.findViewById(R.id.login).performClick();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
