@@ -107,6 +107,8 @@ public abstract class AppTestSupport {
         login.findViewById(R.id.login).performClick();
         Intent home = nextStarted(login);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        // HomeActivity covers LoginActivity, which the system then pauses and stops.
+        started.get(started.size() - 1).pause().stop();
         HomeActivity activity = start(HomeActivity.class, home);
         runStartedServices();
         return activity;
