@@ -328,7 +328,7 @@ class PostDetailsFragment : DefaultFragment(), CacheController.ShowServiceResult
 
     override fun onResultService(defaultResponse: Any) {
         when (defaultResponse) {
-            is Comment -> {
+            "Comment" -> {
                 // Comment sent successfully
                 mFeedController!!.getPostDetails(mPost!!.id)
             }
