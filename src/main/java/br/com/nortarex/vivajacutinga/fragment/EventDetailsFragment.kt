@@ -70,9 +70,9 @@ class EventDetailsFragment: DefaultFragment(), CacheController.ShowServiceResult
         // onResultService.
         mEventController = EventController(activity!!, this)
 
-        // The user follows the event when their id appears in usuariosSeguindo. A null list counts
-        // as not following.
-        val isFollowing = if (mEvento?.usuariosSeguindo != null)
+        // A follow tapped on the list row (isFollowed) wins; otherwise the user follows the event
+        // when their id appears in usuariosSeguindo. A null list counts as not following.
+        val isFollowing = mEvento?.isFollowed ?: if (mEvento?.usuariosSeguindo != null)
             mEvento?.usuariosSeguindo?.filter { u -> u.id == App.getCurrentLoggedUser(activity).id }!!.isNotEmpty()
         else
             false
