@@ -139,8 +139,8 @@ class NewEventFragment : DefaultFragment(), CacheController.ShowServiceResultLis
 
                         // Every digit is treated as cents. Typing 1, 2, 3, 4 gives "1234", which
                         // becomes 1234 / 100 = 12.34 and is shown in the device locale's currency
-                        // format.
-                        val cleanString = text.toString().replace(("[R$,.]").toRegex(), "")
+                        // format (pt-BR puts a no-break space after R$, so every non-digit goes).
+                        val cleanString = text.toString().replace(("[^0-9]").toRegex(), "")
 
                         // A field emptied of digits is left as typed, not reformatted.
                         if (cleanString.isNotEmpty()) {
@@ -228,9 +228,9 @@ class NewEventFragment : DefaultFragment(), CacheController.ShowServiceResultLis
         mValorString = (mRootView?.findViewById<View>(R.id.row_value) as EditText).getText().toString()
 
         if (!mValorString.isNullOrEmpty()) {
-            // Reverses the Brazilian currency format: "R$1.234,56" loses R, $ and the thousands
-            // dots to become "1234,56", and the decimal comma becomes a dot, giving 1234.56.
-            mValor = mValorString?.replace(("[R$.]").toRegex(), "")?.replace(",", ".")?.toDouble()
+            // Reverses the Brazilian currency format: "R$ 1.234,56" loses R, $, the space and the
+            // thousands dots to become "1234,56", and the decimal comma becomes a dot, giving 1234.56.
+            mValor = mValorString?.replace(("[^0-9,]").toRegex(), "")?.replace(",", ".")?.toDouble()
             mNome = (mRootView?.findViewById<View>(R.id.row_name) as EditText).getText().toString()
             mDescricao = (mRootView?.findViewById<View>(R.id.row_description) as EditText).getText().toString()
             mLocal = (mRootView?.findViewById<View>(R.id.row_local) as EditText).getText().toString()
