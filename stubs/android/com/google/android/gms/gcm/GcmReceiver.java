@@ -17,8 +17,8 @@ public class GcmReceiver extends BroadcastReceiver {
         if (!GcmListenerService.ACTION_RECEIVE.equals(intent.getAction())) {
             return;
         }
-        Intent service = new Intent(intent);
-        service.setComponent(null);
+        // the action and extras only: the broadcast's category (the package) is not in the service's filter
+        Intent service = new Intent(GcmListenerService.ACTION_RECEIVE).putExtras(intent);
         service.setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentServices(service, 0);
         if (found != null && !found.isEmpty()) {
