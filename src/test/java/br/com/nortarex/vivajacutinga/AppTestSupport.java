@@ -107,6 +107,7 @@ public abstract class AppTestSupport {
         login.findViewById(R.id.login).performClick();
         Intent home = nextStarted(login);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        started.get(started.size() - 1).pause().stop(); // covered by Home, as the system does
         HomeActivity activity = start(HomeActivity.class, home);
         runStartedServices();
         return activity;
