@@ -108,9 +108,7 @@ public class LoginActivity extends DefaultActivity implements GoogleApiClient.On
                 // Clears any previous Facebook session so the next login starts fresh.
                 if(LoginManager.getInstance() != null)
                     LoginManager.getInstance().logOut();
-                // The login button and callback manager are created once per activity instance.
-                // Later clicks only log out.
-                if(mLoginButton == null) initializeFacebook();
+                initializeFacebook();
             }
         });
 
