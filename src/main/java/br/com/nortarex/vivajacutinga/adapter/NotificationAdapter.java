@@ -21,6 +21,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     private List<Notification> mNotifications;
     private NotificationListFragment mNotificationListFragment;
+    private int mNextPageAt = 30;
 
     public NotificationAdapter(NotificationListFragment notificationListFragment, List<Notification> notificationList) {
         this.mNotifications = notificationList;
@@ -88,11 +89,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         // This cast assumes every holder was created by onCreateViewHolder above.
         NotificationAndInboxViewHolder inboxViewHolder = (NotificationAndInboxViewHolder) holder;
 
-        // Every bind within the last 10 rows calls loadNextPage once at least 30 items are loaded.
-        // With 30 items, positions 20 through 29 each trigger it, so loadNextPage must tolerate
-        // repeated calls.
-        if (mNotifications.size() >= 30
+        // A bind within the last 10 rows asks for the next page once per full page loaded, so
+        // later binds before it arrives neither skip nor repeat a page.
+        if (mNotifications.size() >= mNextPageAt
                 && position >= getItemCount() - 10) {
+            mNextPageAt = mNotifications.size() + 30;
             mNotificationListFragment.loadNextPage();
         }
 
