@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import br.com.nortarex.vivajacutinga.activity.HomeActivity;
@@ -92,11 +94,25 @@ public abstract class AppTestSupport {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** The next activity the given one started, waiting for it if the network is involved. */
+    /**
+     * The next screen the given activity started, waiting for it if the network is involved. The
+     * system's permission prompt is not one of the app's screens and is passed over.
+     */
     protected static Intent nextStarted(Activity from) {
         Intent[] next = new Intent[1];
-        waitUntil("an activity to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitUntil("an activity to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
         return next[0];
+    }
+
+    /** The user accepts the permissions the screen asks for, as the system hands the answer back. */
+    protected static void acceptPermissions(Activity activity) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app()).grantPermissions(names);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length])); // all granted (0)
     }
 
     /** Logs in through LoginActivity and opens the HomeActivity it starts. */
@@ -110,6 +126,9 @@ public abstract class AppTestSupport {
         // HomeActivity covers LoginActivity, which the system then pauses and stops.
         started.get(started.size() - 1).pause().stop();
         HomeActivity activity = start(HomeActivity.class, home);
+        if (shadowOf(activity).getLastRequestedPermission() != null) {
+            acceptPermissions(activity); // HomeActivity asks for the camera and storage on opening
+        }
         runStartedServices();
         return activity;
     }

@@ -70,16 +70,6 @@ public class PostTest extends AppTestSupport {
         return api("GET", "/post/visualizar?postId=" + id, null, Post.class);
     }
 
-    /** The user accepts the permissions the screen asks for, as the system hands the answer back. */
-    private static void acceptPermissions(Activity activity) {
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        String[] names = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        shadowOf(app()).grantPermissions(names);
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length])); // all PERMISSION_GRANTED (0)
-    }
-
     /** A new citizen, logged in through the app. */
     private HomeActivity loginNewUser(String email) {
         api("POST", "/usuario/cadastrar", "{\"email\":\"" + email + "\",\"nome\":\"Teste\",\"senha\":\"senha123\"}", User.class);
@@ -149,7 +139,6 @@ public class PostTest extends AppTestSupport {
     @Test
     public void teamMemberPostsTextAndPhotoAndNeitherIsRefused() throws IOException {
         HomeActivity home = login("prefeita@exemplo.com", "equipe123");
-        acceptPermissions(home);
         assertEquals("not on another member's feed", View.GONE,
                 openFeed(home, 3).getView().findViewById(R.id.feed_fab_new_post).getVisibility());
         View fab = openFeed(home, 1).getView().findViewById(R.id.feed_fab_new_post);
