@@ -102,11 +102,13 @@ public abstract class AppTestSupport {
     /** Logs in through LoginActivity and opens the HomeActivity it starts. */
     protected HomeActivity login(String email, String password) {
         LoginActivity login = startLogin();
+        ActivityController<?> loginScreen = started.get(started.size() - 1);
         type(login, R.id.login_email, email);
         type(login, R.id.login_password, password);
         login.findViewById(R.id.login).performClick();
         Intent home = nextStarted(login);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        loginScreen.pause(); // as Android does when the started screen comes up
         HomeActivity activity = start(HomeActivity.class, home);
         runStartedServices();
         return activity;
