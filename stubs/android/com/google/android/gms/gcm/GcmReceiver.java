@@ -19,6 +19,7 @@ public class GcmReceiver extends BroadcastReceiver {
         }
         Intent service = new Intent(intent);
         service.setComponent(null);
+        service.removeCategory(context.getPackageName()); // GCM's category is for this receiver only
         service.setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentServices(service, 0);
         if (found != null && !found.isEmpty()) {
