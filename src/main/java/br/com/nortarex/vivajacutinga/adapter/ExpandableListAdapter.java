@@ -69,6 +69,8 @@ public class ExpandableListAdapter extends ExpandableRecyclerAdapter<ExpandableL
         if (childListObject instanceof Survey) {
             defaultViewHolder.tvTitle.setText(((Survey) childListObject).getNome());
             defaultViewHolder.itemView.setTag(((Survey) childListObject).getId());
+            // A row recycled from a raffle would otherwise keep the raffle's keyed tag.
+            defaultViewHolder.itemView.setTag(R.integer.RAFFLE_KEY, null);
 
         }else if (childListObject instanceof Sorteio){
             defaultViewHolder.tvTitle.setText(((Sorteio) childListObject).getNome());
