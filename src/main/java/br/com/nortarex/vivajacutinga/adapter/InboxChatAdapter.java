@@ -21,8 +21,6 @@ import br.com.nortarex.vivajacutinga.util.LogHandler;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -43,9 +41,6 @@ public class InboxChatAdapter extends RecyclerView.Adapter {
         mMessages = messages;
         this.mInboxChatFragment = chatFragment;
         this.mLayoutInflater = LayoutInflater.from(chatFragment.getContext());
-        // Reverses the caller's list in place, with no copy, so the caller sees the new order too.
-        // From here on, updateList treats index 0 as the message with the highest id.
-        Collections.reverse(mMessages);
     }
 
     @Override
@@ -99,30 +94,16 @@ public class InboxChatAdapter extends RecyclerView.Adapter {
     }
 
     public void updateList(List<Message> messageList) {
-
-        List<Message> add = new ArrayList<>();
-        for (Message message : messageList) {
-            // If the head message has a null id, nothing is added. Otherwise only incoming
-            // messages whose id is greater than the head's id qualify.
-            if (mMessages.get(0).getId() != null) {
-                if (message.getId() > mMessages.get(0).getId()) {
-                    add.add(message);
-                }
-            }
-        }
-
-        // Each message goes to index 0 in turn, so the last one in add ends up first. With a head
-        // id of 10 and incoming ids 11 and 12, the order becomes 12, 11, 10.
-        for (Message message : add) {
-            mMessages.add(0, message);
-            notifyItemInserted(0);
-        }
+        // The server's list, oldest first, replaces the shown one; it also holds the replies that
+        // addNewMessage showed before the server had them.
+        mMessages.clear();
+        mMessages.addAll(messageList);
 
         notifyDataSetChanged();
         if (mRecyclerView != null)
-            mRecyclerView.smoothScrollToPosition(0);
+            mRecyclerView.smoothScrollToPosition(getItemCount() - 1);
 
-        LogHandler.i("MESSAGES", "size " + add.size());
+        LogHandler.i("MESSAGES", "size " + messageList.size());
     }
 
     public void addNewMessage(String message) {

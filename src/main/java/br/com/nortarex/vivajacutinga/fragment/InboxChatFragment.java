@@ -24,8 +24,6 @@ import br.com.nortarex.vivajacutinga.util.UtilsString;
 
 import com.jakewharton.rxbinding.view.RxView;
 
-import java.util.Collections;
-
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -64,8 +62,7 @@ public class InboxChatFragment extends DefaultFragment implements CacheControlle
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         mInboxChatController = new InboxChatController(getActivity(), this);
         if (mInbox != null) {
-            // This first fetch carries no action tag, so its result builds a fresh adapter with
-            // the messages reversed.
+            // This first fetch carries no action tag, so its result builds a fresh adapter.
             mInboxChatController.fetchInboxMessages(mInbox.getId(), true, null);
             init();
         }
@@ -153,8 +150,8 @@ public class InboxChatFragment extends DefaultFragment implements CacheControlle
             if(defaultResponse instanceof Inbox) {
                 if (mInboxChatAdapter != null){
                     // The list is updated in place only for tagged refreshes and only when the
-                    // adapter holds more than one item. Otherwise the adapter is replaced, and on
-                    // that path the order is not reversed.
+                    // adapter holds more than one item. Otherwise the adapter is replaced. Both keep
+                    // the server's order, oldest first.
                     if(((Inbox) defaultResponse).getAction().contains(WS_UPDATE_TAG) && ((Inbox) defaultResponse).getAction().contains(WS_UPDATE_VALUE) && mInboxChatAdapter.getItemCount() > 1){
                         mInboxChatAdapter.updateList(((Inbox) defaultResponse).getMessages());
                     }else{
@@ -162,8 +159,6 @@ public class InboxChatFragment extends DefaultFragment implements CacheControlle
                         mRecyclerView.setAdapter(mInboxChatAdapter);
                     }
                 }else{
-                    // The server list is reversed in place, and only on this first load.
-                    Collections.reverse(((Inbox) defaultResponse).getMessages());
                     mInboxChatAdapter = new InboxChatAdapter(this, ((Inbox) defaultResponse).getMessages());
                     mRecyclerView.setAdapter(mInboxChatAdapter);
 
