@@ -22,13 +22,8 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -69,18 +64,8 @@ public class EventsAndPlacesTest extends AppTestSupport {
         return login(email, "senha123");
     }
 
-    static String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.apiUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, c.getResponseCode());
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    static String http(String method, String path, String body) {
+        return callServer(method, SERVER.apiUrl() + path, body);
     }
 
     static RecyclerView list(Fragment f, int id) {

@@ -1,6 +1,5 @@
 package br.com.nortarex.vivajacutinga;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,9 +23,6 @@ import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceIDListenerService;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.UUID;
 
@@ -272,16 +268,7 @@ public class HomePushTest extends AppTestSupport {
         }
     }
 
-    private static String api(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://127.0.0.1:" + SERVER.port() + "/VivaJacutinga" + path).openConnection();
-        c.setRequestMethod(method);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(json.getBytes(UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 300 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
+    private static String api(String method, String path, String json) {
+        return callServer(method, "http://127.0.0.1:" + SERVER.port() + "/VivaJacutinga" + path, json);
     }
 }

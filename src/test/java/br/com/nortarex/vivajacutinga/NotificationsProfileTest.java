@@ -18,11 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -48,18 +43,9 @@ import br.com.nortarex.vivajacutinga.model.bean.Notification;
 public class NotificationsProfileTest extends AppTestSupport {
 
     /** POSTs JSON to the stand-in server (path under /VivaJacutinga) and returns the answer. */
-    static JsonObject post(String path, Object body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.apiUrl().replace("/resources", "") + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+    static JsonObject post(String path, Object body) {
+        return JsonParser.parseString(callServer("POST", SERVER.apiUrl().replace("/resources", "") + path,
+                new Gson().toJson(body))).getAsJsonObject();
     }
 
     static Map<String, Object> id(long id) {

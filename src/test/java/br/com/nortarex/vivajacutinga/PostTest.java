@@ -2,7 +2,6 @@ package br.com.nortarex.vivajacutinga;
 
 import static br.com.nortarex.vivajacutinga.TeamFeedTest.openFeed;
 import static br.com.nortarex.vivajacutinga.TeamFeedTest.text;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +20,6 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,27 +39,8 @@ import br.com.nortarex.vivajacutinga.model.bean.Post;
 @RunWith(RobolectricTestRunner.class)
 public class PostTest extends AppTestSupport {
 
-    private static String call(String method, String url, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setRequestMethod(method);
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                c.getOutputStream().write(json.getBytes(UTF_8));
-            }
-            try (InputStream in = c.getResponseCode() < 300 ? c.getInputStream() : c.getErrorStream()) {
-                return c.getResponseCode() + " " + new String(in.readAllBytes(), UTF_8);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static <T> T api(String method, String path, String json, Class<T> type) {
-        String answer = call(method, SERVER.apiUrl() + path, json);
-        assertTrue(answer, answer.startsWith("200 "));
-        return new Gson().fromJson(answer.substring(4), type);
+        return new Gson().fromJson(callServer(method, SERVER.apiUrl() + path, json), type);
     }
 
     private static Post serverPost(long id) {
@@ -174,6 +151,6 @@ public class PostTest extends AppTestSupport {
                 && texto.equals(text(list.getChildAt(0), R.id.row_feed_description)));
         Post post = ((FeedAdapter) list.getAdapter()).getMPostList().get(0);
         assertEquals(Integer.valueOf(30), post.getMedias().get(0).getAltura());
-        assertTrue(call("GET", post.getMedias().get(0).getUrl(), null).startsWith("200 "));
+        callServer("GET", post.getMedias().get(0).getUrl(), null);
     }
 }

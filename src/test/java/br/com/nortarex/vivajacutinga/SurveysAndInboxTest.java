@@ -22,11 +22,6 @@ import com.google.gson.JsonParser;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -199,13 +194,13 @@ public class SurveysAndInboxTest extends AppTestSupport {
         assertEquals(List.of(home.getString(R.string.inbox_spoke_well), "Praça linda"), texts(waitRow(threads, "Praça linda")).subList(0, 2));
 
         long uid = App.getCurrentLoggedUser(home).getId();
-        long id = JsonParser.parseString(http("GET", SERVER.apiUrl() + "/inbox/listar?userId=" + uid, null))
+        long id = JsonParser.parseString(callServer("GET", SERVER.apiUrl() + "/inbox/listar?userId=" + uid, null))
                 .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsLong();
         JsonObject media = json("GET", "/inbox/visualizar-mensagens?inboxId=" + id, null).getAsJsonArray("mensagens")
                 .get(0).getAsJsonObject().getAsJsonObject("midia");
         assertEquals(40, media.get("largura").getAsInt());
         String url = media.get("url").getAsString();
-        assertTrue(url, url.startsWith(SERVER.s3Url()) && http("GET", url, null).contains("JFIF"));
+        assertTrue(url, url.startsWith(SERVER.s3Url()) && callServer("GET", url, null).contains("JFIF"));
     }
 
     @Test
@@ -243,27 +238,8 @@ public class SurveysAndInboxTest extends AppTestSupport {
 
     // ------------------------------------------------------------------ helpers
 
-    private static String http(String method, String url, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setRequestMethod(method);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getResponseCode() < 300 ? c.getInputStream() : c.getErrorStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static JsonObject json(String method, String path, String body) {
-        return JsonParser.parseString(http(method, SERVER.apiUrl() + path, body)).getAsJsonObject();
+        return JsonParser.parseString(callServer(method, SERVER.apiUrl() + path, body)).getAsJsonObject();
     }
 
     /** A new citizen (unique e-mail) signed up on the server, logged in through LoginActivity. */
@@ -280,7 +256,7 @@ public class SurveysAndInboxTest extends AppTestSupport {
 
     /** The web panel answers the thread, and GCM delivers its push. */
     private void webAnswers(long inbox, String text, String push) {
-        http("POST", SERVER.apiUrl().replace("/resources", "/admin/inbox/responder"), "{\"inboxId\":" + inbox + ",\"texto\":\"" + text + "\"}");
+        callServer("POST", SERVER.apiUrl().replace("/resources", "/admin/inbox/responder"), "{\"inboxId\":" + inbox + ",\"texto\":\"" + text + "\"}");
         push(push);
     }
 
