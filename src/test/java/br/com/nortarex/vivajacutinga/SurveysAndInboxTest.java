@@ -313,6 +313,7 @@ public class SurveysAndInboxTest extends AppTestSupport {
 
     /** Taps a group header, then waits until the child shows or goes; returns the child's row. */
     private static View toggle(RecyclerView list, String header, String child) {
+        settle(); // the list opens its first group by itself half a second after it shows
         boolean open = row(list, child) == null;
         waitRow(list, header).performClick();
         waitUntil(child + (open ? " to show" : " to go"), () -> (row(list, child) != null) == open);
