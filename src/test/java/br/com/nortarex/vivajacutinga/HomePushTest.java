@@ -162,7 +162,7 @@ public class HomePushTest extends AppTestSupport {
         // "registrationComplete" broadcast closes that dialog
         Dialog loading = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof CustomLoadingDialog && ((ContextWrapper) d.getContext()).getBaseContext() == home).findFirst().get();
-        assertFalse(loading.isShowing());
+        waitUntil("the dialog to close after the first registration", () -> !loading.isShowing());
         loading.show();
         app().startService(new Intent(InstanceIDListenerService.ACTION_INSTANCE_ID)
                 .setClass(app(), MyInstanceIDListenerService.class));

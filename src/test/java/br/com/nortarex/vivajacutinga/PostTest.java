@@ -59,7 +59,7 @@ public class PostTest extends AppTestSupport {
         HomeActivity home = start(HomeActivity.class, new Intent(app(), HomeActivity.class)
                 .putExtra("NOTIFICATIONS_ACTION_TAG", "{\"acao\":\"COMENTARIO\",\"postId\":1}"));
         View details = waitForFragment(home, PostDetailsFragment.class).getView();
-        waitUntil("the post", () -> details.findViewById(R.id.post_details_description).getVisibility() == View.VISIBLE);
+        waitUntil("the post", () -> !text(details, R.id.post_details_description).isEmpty());
 
         assertEquals("Começaram hoje as obras de reforma do Mercado Municipal!", text(details, R.id.post_details_description));
         assertEquals("Ana Lima", text(details, R.id.post_details_username));
