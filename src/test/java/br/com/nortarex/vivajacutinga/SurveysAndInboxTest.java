@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import br.com.nortarex.vivajacutinga.activity.HomeActivity;
 import br.com.nortarex.vivajacutinga.activity.ModalRaffleActivity;
+import br.com.nortarex.vivajacutinga.connection.WebServicesUrl;
 import br.com.nortarex.vivajacutinga.dialog.FinishedSurveyDialog;
 import br.com.nortarex.vivajacutinga.fragment.AnswerSurveyFragment;
 import br.com.nortarex.vivajacutinga.fragment.InboxChatFragment;
@@ -313,11 +314,19 @@ public class SurveysAndInboxTest extends AppTestSupport {
 
     /** Taps a group header, then waits until the child shows or goes; returns the child's row. */
     private static View toggle(RecyclerView list, String header, String child) {
-        settle(); // the list opens its first group by itself half a second after it shows
+        // Each load of the list replaces it and opens its first group half a second later, and
+        // the screen loads again 250 ms after it comes back, so every load must be in first.
+        settle();
+        waitUntil("the survey list's loads", () -> logs("(WS)[GET] " + WebServicesUrl.LIST_SURVEY_AND_RAFFLE) == logs("{\"pesquisas\""));
+        settle();
         boolean open = row(list, child) == null;
         waitRow(list, header).performClick();
         waitUntil(child + (open ? " to show" : " to go"), () -> (row(list, child) != null) == open);
         return row(list, child);
+    }
+
+    private static long logs(String start) {
+        return ShadowLog.getLogsForTag("WS_LOG").stream().filter(log -> log.msg.startsWith(start)).count();
     }
 
     private static View at(RecyclerView list, int position) {
