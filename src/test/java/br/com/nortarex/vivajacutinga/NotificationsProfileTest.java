@@ -129,7 +129,11 @@ public class NotificationsProfileTest extends AppTestSupport {
                     break;
                 }
             }
-            waitForFragment(home, route.getValue());
+            Fragment screen = waitForFragment(home, route.getValue());
+            if (screen instanceof InboxChatFragment) {   // the chat scrolls once it has loaded: leave after that
+                waitUntil("the chat", () -> ((RecyclerView) screen.getView().findViewById(R.id.rv_messages)).getAdapter() != null);
+                settle();
+            }
         }
     }
 
