@@ -167,8 +167,18 @@ public class HomePushTest extends AppTestSupport {
         app().startService(new Intent(InstanceIDListenerService.ACTION_INSTANCE_ID)
                 .setClass(app(), MyInstanceIDListenerService.class));
         runStartedServices();
+        // the app's own requests share this dialog and may close it first: wait for the token too
+        waitUntil("the token sent again", () -> UtilsPreferences.getSentTokenToServer(home));
         waitUntil("the dialog to close", () -> !loading.isShowing());
-        assertTrue(UtilsPreferences.getSentTokenToServer(home));
+        assertEquals(1, devices(user));
+
+        // a refresh while a later Home is in front, which found the token sent and has no receiver
+        HomeActivity later = login(email, "senha123");
+        app().startService(new Intent(InstanceIDListenerService.ACTION_INSTANCE_ID)
+                .setClass(app(), MyInstanceIDListenerService.class));
+        runStartedServices();
+        waitUntil("the refreshed token sent", () -> UtilsPreferences.getSentTokenToServer(later));
+        settle();
         assertEquals(1, devices(user));
     }
 

@@ -284,8 +284,9 @@ abstract class DefaultActivity : AppCompatActivity() {
      * Helper method to register the receiver
      */
     private fun registerReceiver() {
-        // LocalBroadcastManager would otherwise hold the same receiver twice for this action.
-        if (!isReceiverRegistered) {
+        // LocalBroadcastManager would otherwise hold the same receiver twice for this action. Only
+        // a screen that started the registration has a receiver to register.
+        if (!isReceiverRegistered && mRegistrationBroadcastReceiver != null) {
             LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                     IntentFilter(REGISTRATION_COMPLETE))
             isReceiverRegistered = true
