@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -174,18 +175,24 @@ public class EventsAndPlacesTest extends AppTestSupport {
         settle();
         assertEquals(1, count(list));
 
-        // J28 from the row
+        // J28 from the row: the tap's state survives a redraw, a second tap unfollows, a third follows again
+        BooleanSupplier followedOnServer = () -> http("GET", "/evento/visualizar?eventoId=1", null).contains("\"nome\":\"Novo\"");
         View follow = rowNamed(list, "Festa do Peão").findViewById(R.id.event_follow);
         assertEquals(home.getString(R.string.event_follow), ((TextView) follow).getText().toString());
         follow.performClick();
         assertTrue(follow.isSelected());
-        waitUntil("follower stored", () -> {
-            try {
-                return http("GET", "/evento/visualizar?eventoId=1", null).contains("\"nome\":\"Novo\"");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil("follower stored", followedOnServer);
+        list.getAdapter().notifyDataSetChanged();
+        follow = rowNamed(list, "Festa do Peão").findViewById(R.id.event_follow);
+        assertTrue(follow.isSelected());
+        assertEquals(home.getString(R.string.event_following), ((TextView) follow).getText().toString());
+        follow.performClick();
+        waitUntil("follower removed", () -> !followedOnServer.getAsBoolean());
+        follow = rowNamed(list, "Festa do Peão").findViewById(R.id.event_follow);
+        assertFalse(follow.isSelected());
+        assertEquals(home.getString(R.string.event_follow), ((TextView) follow).getText().toString());
+        follow.performClick();
+        waitUntil("follower stored again", followedOnServer);
 
         // J29
         rowNamed(list, "Festa do Peão").performClick();

@@ -49,8 +49,8 @@ class EventAdapter(val onClickListener: View.OnClickListener,
         }
 
         // Both branches set the selection and the text, so a recycled row never keeps the previous
-        // event's follow state.
-        if (event.usuariosSeguindo != null && event.usuariosSeguindo!!.filter { it.id == App.getCurrentLoggedUser(holder.itemView.context).id }.isNotEmpty()) {
+        // event's follow state. A follow tapped on the row (isFollowed) wins over usuariosSeguindo.
+        if (event.isFollowed ?: (event.usuariosSeguindo != null && event.usuariosSeguindo!!.filter { it.id == App.getCurrentLoggedUser(holder.itemView.context).id }.isNotEmpty())) {
             holder.itemView.findViewById<View>(R.id.event_follow).isSelected = true
             (holder.itemView.findViewById(R.id.event_follow) as TextView).text = holder.itemView.context.getString(R.string.event_following)
         } else {
@@ -72,6 +72,8 @@ class EventAdapter(val onClickListener: View.OnClickListener,
                 event.isFollowed = true
                 holder.itemView?.tag = event
             }
+            // Binding the row again shows the new state with its text.
+            notifyItemChanged(holder.adapterPosition)
         }
         holder.itemView.findViewById<View>(R.id.place_btn_go).setOnClickListener {
             IntentUtil.navigateTo(holder.itemView.context, event.endereco)
