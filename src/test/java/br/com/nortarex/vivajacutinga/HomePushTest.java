@@ -143,6 +143,11 @@ public class HomePushTest extends AppTestSupport {
         assertNull(UtilsPreferences.getLoggedUser(app()));
         assertFalse(UtilsPreferences.getSentTokenToServer(app()));
 
+        // the topic still brings pushes; one tapped with nobody signed in opens Home, which opens the login
+        receivePush("{\"id\":921,\"texto\":\"Nova campanha\",\"acao\":\"NOVA_CAMPANHA\",\"campanhaId\":1,\"visualizada\":false}");
+        HomeActivity opened = open(postedNotification());
+        assertEquals(LoginActivity.class.getName(), nextStarted(opened).getComponent().getClassName());
+
         HomeActivity again = login(email, "senha123");
         assertEquals(user, (long) App.getCurrentLoggedUser(again).getId());
         waitUntil("the token on the server again", () -> devices(user) == 1);

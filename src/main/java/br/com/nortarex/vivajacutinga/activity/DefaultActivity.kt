@@ -159,6 +159,9 @@ abstract class DefaultActivity : AppCompatActivity() {
     }
 
     fun changeNotificationBadge(showLoading: Boolean) {
+        // With no logged user stored, getCurrentLoggedUser has opened the login screen and there
+        // is no count to fetch.
+        val user = App.getCurrentLoggedUser(this) ?: return
         NotificationController(this, object : CacheController.ShowServiceResultListener {
             override fun onResultService(defaultResponse: Any?) {
                 // A successful response is expected to be the unread count as an Int. Any other
@@ -174,7 +177,7 @@ abstract class DefaultActivity : AppCompatActivity() {
                 }
                 return true
             }
-        }).fetchNotSeenNotifications(App.getCurrentLoggedUser(this).getId(), showLoading)
+        }).fetchNotSeenNotifications(user.getId(), showLoading)
     }
 
     fun updateNotificationBadge(notificationCount: Int) {

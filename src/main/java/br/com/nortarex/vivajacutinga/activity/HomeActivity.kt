@@ -117,10 +117,11 @@ class HomeActivity: DefaultActivity(), CacheController.ShowServiceResultListener
         setHeaderTitle(getString(R.string.home))
         showBackButton(false)
         
-        // A logged user is required here; only its media may be null.
+        // With no logged user stored, getCurrentLoggedUser opens the login screen and returns
+        // null, and the default icon stays; otherwise only the user's media may be null.
         val user = App.getCurrentLoggedUser(this)
 
-        if(user.media != null) {
+        if(user?.media != null) {
             changeProfileIcon(user.media)
         }
 
