@@ -169,9 +169,9 @@ public class LoginActivity extends DefaultActivity implements GoogleApiClient.On
         // other cancelled result shows the connection message.
         if (requestCode == REQ_ACCPICK && resultCode == Activity.RESULT_OK){
 
-            // enableAutoManage allows one managed client per id on an activity, so a connected
-            // client from an earlier pick is released before a new one is built.
-            if(mGoogleApiClient != null && mGoogleApiClient.isConnected()){
+            // enableAutoManage allows one managed client per id on an activity, so the client from
+            // an earlier pick, connected or not, is released before a new one is built.
+            if(mGoogleApiClient != null){
                 mGoogleApiClient.stopAutoManage(this);
                 mGoogleApiClient.disconnect();
             }
