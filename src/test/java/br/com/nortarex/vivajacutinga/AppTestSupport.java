@@ -113,6 +113,11 @@ public abstract class AppTestSupport {
         return controller.get();
     }
 
+    /** Drives a screen this test started through its lifecycle, e.g. as the user leaves it and comes back. */
+    protected ActivityController<?> controller(Activity activity) {
+        return started.stream().filter(c -> c.get() == activity).findFirst().get();
+    }
+
     /** The launcher screen, as the manifest's launcher intent opens it. */
     protected LoginActivity startLogin() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());

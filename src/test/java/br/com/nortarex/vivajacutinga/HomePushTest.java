@@ -3,6 +3,7 @@ package br.com.nortarex.vivajacutinga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +213,12 @@ public class HomePushTest extends AppTestSupport {
         EventDetailsFragment event = waitForFragment(third, EventDetailsFragment.class);   // after GET /evento/visualizar
         assertEquals("Festa do Peão", text(event, R.id.row_child_title));
         assertTrue(third.findViewById(R.id.calendar).isSelected());
+
+        // one left untapped while the user comes back to the app, then a newer one replaces it
+        receivePush("{\"id\":904,\"texto\":\"Curtiram\",\"acao\":\"LIKE\",\"postId\":1,\"visualizada\":false,\"badge\":10}");
+        controller(third).pause().stop().restart().resume();
+        receivePush("{\"id\":905,\"texto\":\"Lembrete\",\"acao\":\"LEMBRETE_PESQUISA\",\"pesquisaId\":2,\"visualizada\":false,\"badge\":11}");
+        waitForFragment(open(postedNotification()), AnswerSurveyFragment.class);
     }
 
     @Test
@@ -225,7 +232,11 @@ public class HomePushTest extends AppTestSupport {
 
         Notification notification = postedNotification();
         assertEquals("2 Novas Notificações", shadowOf(notification).getContentTitle().toString());
-        waitForFragment(open(notification), NotificationListFragment.class);
+        HomeActivity opened = open(notification);
+        Fragment list = waitForFragment(opened, NotificationListFragment.class);
+        controller(opened).pause().stop().restart().resume();   // the user leaves the app and comes back
+        settle();
+        assertSame(list, shown(opened));
     }
 
     // ---- helpers

@@ -263,12 +263,12 @@ class HomeActivity: DefaultActivity(), CacheController.ShowServiceResultListener
             val notification: Notification = Gson().fromJson(bundle.getString("NOTIFICATIONS_ACTION_TAG"),
                     Notification::class.java)
 
+            // Removing the extra stops the same push from being routed again on the next
+            // onResume.
+            intent.removeExtra("NOTIFICATIONS_ACTION_TAG")
             // With several stacked pushes there is no single target, so the notification list is
             // shown instead.
             if(!MyGcmListenerService.hasNotificationStack()) {
-                // Removing the extra stops the same push from being routed again on the next
-                // onResume.
-                intent.removeExtra("NOTIFICATIONS_ACTION_TAG")
                 val acao = notification.acao
                 if(acao == Notification.NotificationAction.NOVA_PESQUISA.code) {
                     if (UtilsFragment.getCurrentDisplayedFragment(supportFragmentManager, sMAIN_CONTAINER) != null)
