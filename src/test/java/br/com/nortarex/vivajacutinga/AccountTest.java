@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.CallbackManager;
@@ -187,6 +188,11 @@ public class AccountTest extends AppTestSupport {
         signUp.findViewById(R.id.photo_circle2).performClick();
         answer(signUp, 23, Activity.RESULT_OK, pickedPhoto());
         signUp.findViewById(R.id.img_close_white).performClick();
+        signUp.findViewById(R.id.photo_circle2).performClick();
+        answer(signUp, 23, Activity.RESULT_OK, pickedPhoto());
+        signUp.findViewById(R.id.photo_circle2).performClick();   // picks again, then cancels: no photo shows
+        answer(signUp, 23, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, signUp.findViewById(R.id.img_close_white).getVisibility());
         fill(signUp, "Sem Foto", email, "senha123", "senha123");
         HomeActivity home = open(HomeActivity.class, nextStarted(signUp));
         assertEquals("Sem Foto", storedUser().getName());

@@ -192,8 +192,8 @@ class SignUpActivity : DefaultActivity(), CacheController.ShowServiceResultListe
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Cancelled or failed picks change nothing: the preview, mBitmap and the remove button
-        // stay as they were.
+        // A cancelled or failed pick leaves no photo: the tap that opened the picker dropped
+        // mBitmap, so the preview and the remove button go back to the placeholder as well.
         if (resultCode == RESULT_OK) {
             // first is the Uri used for the preview; second is the Bitmap that signUp uploads.
             val result = ImagePicker.getImageFromResult(baseContext, resultCode, data) as Pair<*, *>
@@ -213,6 +213,10 @@ class SignUpActivity : DefaultActivity(), CacheController.ShowServiceResultListe
                     }
                 })
             }
+        } else if (requestCode == ACTION_LOAD_PHOTO) {
+            ImageLoader.loadNewProfileImage(baseContext, mPhotoCircle, null)
+            findViewById<View>(R.id.img_close_white).visibility = View.GONE
+            mNewPhotos?.visibility = View.VISIBLE
         }
     }
 
