@@ -170,11 +170,13 @@ public class HomePushTest extends AppTestSupport {
                 .filter(d -> d instanceof CustomLoadingDialog && ((ContextWrapper) d.getContext()).getBaseContext() == home).findFirst().get();
         waitUntil("the dialog to close after the first registration", () -> !loading.isShowing());
         loading.show();
+        controller(home).pause();   // the user switches away while it runs
         app().startService(new Intent(InstanceIDListenerService.ACTION_INSTANCE_ID)
                 .setClass(app(), MyInstanceIDListenerService.class));
         runStartedServices();
         // the app's own requests share this dialog and may close it first: wait for the token too
         waitUntil("the token sent again", () -> UtilsPreferences.getSentTokenToServer(home));
+        controller(home).resume();
         waitUntil("the dialog to close", () -> !loading.isShowing());
         assertEquals(1, devices(user));
 

@@ -262,20 +262,19 @@ abstract class DefaultActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        // onCreate has usually registered already. The flag makes this call a no-op then, and
-        // re-registers after onPause cleared it.
+        // onCreate has usually registered already. The flag makes this call a no-op then.
         registerReceiver()
     }
 
     /**
      * Unregister the receiver
      */
-    override fun onPause() {
-        // The flag is reset here so the next onResume registers again. Register and unregister
-        // stay paired across pause/resume cycles.
+    override fun onDestroy() {
+        // The receiver stays registered while the screen is paused, so a registration that
+        // completes meanwhile still closes its dialog.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver)
         isReceiverRegistered = false
-        super.onPause()
+        super.onDestroy()
     }
 
     /**
