@@ -148,6 +148,7 @@ public class HomePushTest extends AppTestSupport {
         receivePush("{\"id\":921,\"texto\":\"Nova campanha\",\"acao\":\"NOVA_CAMPANHA\",\"campanhaId\":1,\"visualizada\":false}");
         HomeActivity opened = open(postedNotification());
         assertEquals(LoginActivity.class.getName(), nextStarted(opened).getComponent().getClassName());
+        shadowOf(opened).clearNextStartedActivities();
 
         HomeActivity again = login(email, "senha123");
         assertEquals(user, (long) App.getCurrentLoggedUser(again).getId());
