@@ -246,11 +246,13 @@ abstract class DefaultActivity : AppCompatActivity() {
             // not missed.
             registerReceiver()
             // When Play Services is missing, the receiver stays registered but the service is
-            // never started, so the loading dialog is left showing.
+            // never started, so no broadcast comes and the loading dialog is closed here.
             if (checkPlayServices()) {
                 // Start IntentService to register this application with GCM.
                 val intent = Intent(this, RegistrationIntentService::class.java)
                 startService(intent)
+            } else {
+                mRegistrationProgressBar!!.dismiss()
             }
         } else {
             LogHandler.d(TAG, "TOKEN ALREADY SENT TO SERVER!")

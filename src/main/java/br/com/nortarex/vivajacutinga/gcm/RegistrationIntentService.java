@@ -93,10 +93,6 @@ public class RegistrationIntentService extends IntentService {
             }
             pushNotificationRequest.setNewToken(token);
 
-            // Saved before the server answers. If the request fails, the next run reports this
-            // token as the old one.
-            UtilsPreferences.saveLastNotificationToken(getApplicationContext(), token);
-
             String requestBody = new Gson().toJson(pushNotificationRequest);
             String mMediaType = "application/json; charset=utf-8";
             StringEntity stringEntity = null;
@@ -108,7 +104,7 @@ public class RegistrationIntentService extends IntentService {
 
             LogHandler.d(TAG, "TOKEN SENT TO SERVER - WAINTING RESPONSE");
 
-            client.post(getApplicationContext(), WebServicesUrl.UPDATE_PUSH, stringEntity, mMediaType, new RegistrationResultListener());
+            client.post(getApplicationContext(), WebServicesUrl.UPDATE_PUSH, stringEntity, mMediaType, new RegistrationResultListener(token));
         } else {
 
             // With nobody logged in, nothing is sent and the sent flag is left as it is, but
@@ -133,9 +129,17 @@ public class RegistrationIntentService extends IntentService {
      * Both outcomes record whether the server has the token and then broadcast completion.
      */
     private class RegistrationResultListener extends TextHttpResponseHandler {
+        private final String token;
+
+        RegistrationResultListener(String token) {
+            this.token = token;
+        }
 
         @Override public void onSuccess(int statusCode, Header[] headers, String responseString) {
             LogHandler.d(TAG, "onServiceSuccess");
+            // Saved only once the server has it, so a failed request leaves the token the server
+            // holds as the old one for the next run.
+            UtilsPreferences.saveLastNotificationToken(getApplicationContext(), token);
             UtilsPreferences.saveSentTokenToServer(getApplicationContext(), true);
             callRegistrationComplete();
         }
