@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import br.com.nortarex.vivajacutinga.activity.HomeActivity;
 import br.com.nortarex.vivajacutinga.activity.LoginActivity;
+import br.com.nortarex.vivajacutinga.activity.ModalRaffleActivity;
 import br.com.nortarex.vivajacutinga.dialog.CustomLoadingDialog;
 import br.com.nortarex.vivajacutinga.fragment.AdmTeamFragment;
 import br.com.nortarex.vivajacutinga.fragment.AnswerSurveyFragment;
@@ -144,9 +145,12 @@ public class HomePushTest extends AppTestSupport {
         assertNull(UtilsPreferences.getLoggedUser(app()));
         assertFalse(UtilsPreferences.getSentTokenToServer(app()));
 
-        // the topic still brings pushes; one tapped with nobody signed in opens Home, which opens the login
-        receivePush("{\"id\":921,\"texto\":\"Nova campanha\",\"acao\":\"NOVA_CAMPANHA\",\"campanhaId\":1,\"visualizada\":false}");
+        // the topic still brings pushes; one tapped with nobody signed in opens Home and the raffle, which open the login
+        receivePush("{\"id\":921,\"texto\":\"Sorteio\",\"acao\":\"INFORMAR_SORTEIO\",\"sorteioId\":1,\"visualizada\":false}");
         HomeActivity opened = open(postedNotification());
+        Intent raffle = nextStarted(opened);
+        assertEquals(ModalRaffleActivity.class.getName(), raffle.getComponent().getClassName());
+        start(ModalRaffleActivity.class, raffle);
         assertEquals(LoginActivity.class.getName(), nextStarted(opened).getComponent().getClassName());
         shadowOf(opened).clearNextStartedActivities();
 

@@ -41,8 +41,9 @@ public class ModalRaffleActivity extends AppCompatActivity implements CacheContr
         setContentView(R.layout.activity_modal_raffle);
         Intent intent = getIntent();
         bindViews();
-        // The JSON extra takes precedence over the id. With neither extra present, the views stay
-        // unfilled.
+        // The JSON extra takes precedence over the id. With neither extra present, or only the id
+        // while no logged user is stored (getCurrentLoggedUser then opens the login screen), the
+        // views stay unfilled.
         if(intent != null && intent.getExtras() != null){
             Bundle extras = intent.getExtras();
             if(extras.getString(SORTEIO_TAG) != null){
@@ -51,7 +52,7 @@ public class ModalRaffleActivity extends AppCompatActivity implements CacheContr
                     Sorteio sorteio = new Gson().fromJson(sorteioJSONString, Sorteio.class);
                     setRaffleViews(sorteio);
                 }
-            } else if (extras.get(SORTEIO_ID_TAG) != null){
+            } else if (extras.get(SORTEIO_ID_TAG) != null && App.getCurrentLoggedUser(this) != null){
                 RaffleController mRaffleController = new RaffleController(this, this);
                 mRaffleController.fetchRaffle(extras.getLong(SORTEIO_ID_TAG), App.getCurrentLoggedUser(this).getId());
             }
