@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -32,6 +33,7 @@ public class CustomLoadingDialog extends Dialog {
     private TextView txtMessage;
     private String message;
     private long startTime;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static CustomLoadingDialog getInstance(Activity context,
             String screenMessage) {
@@ -79,12 +81,15 @@ public class CustomLoadingDialog extends Dialog {
     }
 
     /**
-     * txtMessage is assigned only in onCreate. A null or empty text leaves the current text
-     * unchanged.
+     * txtMessage is assigned only in onCreate; a text set before that is shown by onCreate. A
+     * null or empty text leaves the current text unchanged.
      */
     public void setText(String screenMessage) {
         if (!TextUtils.isEmpty(screenMessage)) {
-            txtMessage.setText(screenMessage);
+            message = screenMessage;
+            if (txtMessage != null) {
+                txtMessage.setText(screenMessage);
+            }
         }
     }
 
@@ -92,6 +97,8 @@ public class CustomLoadingDialog extends Dialog {
     public void show() {
 
         this.startTime = new Date().getTime();
+        // A show while a delayed dismiss is pending keeps the dialog up.
+        handler.removeCallbacksAndMessages(null);
 
         if(Build.VERSION.SDK_INT >= 21 && getWindow() != null) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -110,9 +117,8 @@ public class CustomLoadingDialog extends Dialog {
             // keeps the dialog visible for at least MIN_DURATION
             long timeToWait = MIN_DURATION - duration;
             if (timeToWait > 0) {
-                // new Handler() binds to the calling thread's Looper and throws on a thread
-                // without one. That exception is caught and logged below.
-                new Handler().postDelayed(new Runnable() {
+                // The handler runs on the main Looper, so any thread can ask for the dismiss.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         doDismiss();
@@ -128,7 +134,11 @@ public class CustomLoadingDialog extends Dialog {
 
     private void doDismiss() {
         super.dismiss();
-        // Clearing the static reference makes the next getInstance create a new dialog.
-        instance = null;
+        // Clearing the static references makes the next getInstance create a new dialog. A dialog
+        // already replaced by another Activity's dialog leaves them alone.
+        if (instance == this) {
+            instance = null;
+            parent = null;
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -32,6 +33,7 @@ class CustomProgressDialog extends Dialog {
     private ProgressBar progressBar;
     private String message;
     private long startTime;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * The same Activity reuses the dialog and only updates its text. Any other Activity dismisses
@@ -83,7 +85,10 @@ class CustomProgressDialog extends Dialog {
 
     public void setText(String screenMessage) {
         if (!TextUtils.isEmpty(screenMessage)) {
-            txtMessage.setText(screenMessage);
+            message = screenMessage;
+            if (txtMessage != null) {
+                txtMessage.setText(screenMessage);
+            }
         }
     }
 
@@ -107,6 +112,8 @@ class CustomProgressDialog extends Dialog {
     public void show() {
 
         this.startTime = new Date().getTime();
+        // A show while a delayed dismiss is pending keeps the dialog up.
+        handler.removeCallbacksAndMessages(null);
 
         if(Build.VERSION.SDK_INT >= 21 && getWindow() != null) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -127,9 +134,8 @@ class CustomProgressDialog extends Dialog {
             // keeps the dialog visible for at least MIN_DURATION
             long timeToWait = MIN_DURATION - duration;
             if (timeToWait > 0) {
-                // The Handler uses the calling thread's Looper, and a thread without one throws
-                // here. The catch below logs that.
-                new Handler().postDelayed(new Runnable() {
+                // The handler runs on the main Looper, so any thread can ask for the dismiss.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         doDismiss();
@@ -145,7 +151,11 @@ class CustomProgressDialog extends Dialog {
 
     private void doDismiss() {
         super.dismiss();
-        // The next getInstance builds a fresh dialog.
-        instance = null;
+        // The next getInstance builds a fresh dialog, unless another Activity's has already
+        // replaced this one.
+        if (instance == this) {
+            instance = null;
+            parent = null;
+        }
     }
 }
