@@ -346,9 +346,10 @@ public abstract class CacheController implements ServiceCallerListener {
                     LogHandler.e("DefaultController.ManageTimeoutThread", "Exception Thread.sleep", e);
                 }
 
-                if (loandigStart != null) {
+                Date start = loandigStart;
+                if (start != null) {
                     Date now = new Date();
-                    long diffTime = now.getTime() - loandigStart.getTime();
+                    long diffTime = now.getTime() - start.getTime();
                     if (diffTime > LOADING_TIMEOUT) {
                         ConnectionRestClient.getInstance().kill(context);
 
@@ -417,7 +418,7 @@ public abstract class CacheController implements ServiceCallerListener {
                 caller.doGet(url, params, action);
             }
 
-            if (cacheBean != null) {
+            if (cacheBean != null && !TextUtils.isEmpty(cacheBean.getJson())) {
 
                 CacheType type;
                 if (updating) {
