@@ -26,6 +26,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -41,12 +42,15 @@ import org.robolectric.shadows.ShadowToast;
 import br.com.nortarex.vivajacutinga.activity.HomeActivity;
 import br.com.nortarex.vivajacutinga.activity.ModalRaffleActivity;
 import br.com.nortarex.vivajacutinga.connection.WebServicesUrl;
+import br.com.nortarex.vivajacutinga.connection.controller.CacheController;
+import br.com.nortarex.vivajacutinga.connection.controller.RaffleController;
 import br.com.nortarex.vivajacutinga.dialog.FinishedSurveyDialog;
 import br.com.nortarex.vivajacutinga.fragment.AnswerSurveyFragment;
 import br.com.nortarex.vivajacutinga.fragment.InboxChatFragment;
 import br.com.nortarex.vivajacutinga.fragment.ListSpokeWellOrBadFragment;
 import br.com.nortarex.vivajacutinga.fragment.ListSurveysFragment;
 import br.com.nortarex.vivajacutinga.fragment.NewSpeakWellOrBadFragment;
+import br.com.nortarex.vivajacutinga.model.bean.Sorteio;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
@@ -91,6 +95,23 @@ public class SurveysAndInboxTest extends AppTestSupport {
         toggle(list, fresh, "Saúde no município").performClick();
         waitForFragment(home, AnswerSurveyFragment.class);
         assertEquals("Saúde no município", text(shown(home).getView(), R.id.tv_survey_name));
+
+        // the raffle list, as RaffleListFragment asks for it, reaches its listener as raffles
+        List<Object> answers = new ArrayList<>();
+        new RaffleController(home, new CacheController.ShowServiceResultListener() {
+            @Override
+            public boolean onServiceFailure(String action, String response, CacheController.CacheType cacheType) {
+                return false;
+            }
+
+            @Override
+            public void onResultService(Object result) {
+                answers.add(result);
+            }
+        }).fetchRaffleList(App.getCurrentLoggedUser(home).getId(), false);
+        waitUntil("the raffle list", () -> !answers.isEmpty());
+        assertEquals(List.of("Cesta de produtos da roça", "Bicicleta aro 29"),
+                ((List<?>) answers.get(0)).stream().map(r -> ((Sorteio) r).getNome()).collect(Collectors.toList()));
     }
 
     @Test

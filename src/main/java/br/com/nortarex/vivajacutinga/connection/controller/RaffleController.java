@@ -7,8 +7,11 @@ import br.com.nortarex.vivajacutinga.model.bean.Sorteio;
 import br.com.nortarex.vivajacutinga.util.LogHandler;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.ConnectionRestClient;
 import com.loopj.android.http.RequestParams;
+
+import java.util.List;
 
 /**
  * Requests the raffle list and single raffles for a user.
@@ -34,12 +37,14 @@ public class RaffleController extends CacheController {
 
     @Override
     protected void handleServiceSuccess(String action, String body, CacheController.CacheType cacheType) {
-        // Only the view-raffle action is parsed; every other action, including the list, reaches
-        // the listener as null.
+        // The view-raffle and list actions are parsed; any other action reaches the listener as
+        // null.
         Object objectResult = null;
         try {
             if (action.contains(WebServicesUrl.VIEW_RAFFLE)) {
                 objectResult = new Gson().fromJson(body, Sorteio.class);
+            } else if (action.contains(WebServicesUrl.RAFFLE_LIST)) {
+                objectResult = new Gson().fromJson(body, new TypeToken<List<Sorteio>>() {}.getType());
             }
         } catch (Exception e) {
             // A parse failure is replaced by a default error response and the raw body is logged.
