@@ -75,9 +75,11 @@ public class CacheDAO extends GenericDatabase {
                 result.json = cursor.getString(0);
                 result.lastUpdate = cursor.getLong(1);
                 LogHandler.i(TAG, "(SQLITE)(SUCCESS) loadCache: (URL) " + URL + " (CACHE) " + result.json);
-                cursor.close();
             } else {
                 LogHandler.i(TAG, "(SQLITE)(EMPTY) loadCache: (URL) " + URL);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             db.close();
         } catch (Exception e) {

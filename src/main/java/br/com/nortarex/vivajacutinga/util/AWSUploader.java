@@ -126,8 +126,8 @@ public class AWSUploader {
 
         LogHandler.d(S3_TAG, "Upload Key = " + imageKeyName);
 
-        // A null file means the temp file could not be created; then nothing is uploaded and
-        // neither listener callback ever fires.
+        // A null file means the temp file could not be created or written; then nothing is
+        // uploaded and the listener's onError is called.
         File uploadImageFile = compressImageToFile(activity, bitmap, imageKeyName);
         if (uploadImageFile != null) {
             LogHandler.d(S3_TAG, "Upload Size = " + uploadImageFile.length());
@@ -150,6 +150,8 @@ public class AWSUploader {
                     s3UploadProgress(observer);
                 }
             }, 100);
+        } else {
+            onS3ResultListener.onError();
         }
     }
 
@@ -183,8 +185,8 @@ public class AWSUploader {
      */
     private static File compressImageToFile(Activity activity, Bitmap loadedBitmap, String fileName) {
         // Writes the bitmap as JPEG at quality 70 into a temp file in the external cache
-        // directory; createTempFile appends random characters to the name. Returns null only when
-        // the file itself could not be created.
+        // directory; createTempFile appends random characters to the name. Returns null when the
+        // file could not be created or written.
         File folder = null;
         try {
             folder = File.createTempFile(fileName, ".jpg", activity.getExternalCacheDir());
@@ -194,6 +196,7 @@ public class AWSUploader {
             out.close();
         } catch (Exception e) {
             LogHandler.e("MediaController.uploadFile()", "Error compressing image to upload", e);
+            folder = null;
         }
         return folder;
     }

@@ -15,7 +15,8 @@ class CustomFontUtils {
         // Does nothing in the layout editor preview, where isInEditMode is true.
         if (!tv.isInEditMode())
             try {
-                attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL);
+                int textStyle = attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL);
+                tv.setTypeface(getCustomTypeface(context, textStyle));
             } catch (Exception e) {
                 LogHandler.e("AutoResizeButton", "applyCustomFont", e);
             }
