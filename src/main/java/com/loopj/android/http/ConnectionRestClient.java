@@ -103,7 +103,7 @@ public class ConnectionRestClient{
 		String url = addParamsToUrl(urlString, params);
 		logRequest("[USER_LOGIN]", url, null, "");
 		// dataToSend holds a single key=value pair that is sent as a request header
-		String[] partes = dataToSend.toString().split("=");
+		String[] partes = dataToSend.toString().split("=", 2);
 		client.addHeader(partes[0], partes[1]);
 		client.post(context, url, null, responseHandler);
 	    
@@ -123,10 +123,11 @@ public class ConnectionRestClient{
     
     /**
      * Sets client to null, so an instance obtained before this call must not be used again. The
-     * next getInstance() builds a new client.
+     * next getInstance() builds a new client; the old one's thread pool ends once its requests do.
      */
     public void kill(Context context) {
     	client.cancelRequests(context, true);
+    	client.getThreadPool().shutdown();
     	client = null;  
     	myInstance = null;
     }
