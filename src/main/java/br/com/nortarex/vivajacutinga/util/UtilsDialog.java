@@ -148,7 +148,7 @@ public class UtilsDialog {
             int messageText
     ) {
         // show() returns without waiting for a button press, so the method returns result as it
-        // stands at this moment; the press then sets result.
+        // stands at this moment.
         new CustomAlertDialog(
                 activity,
                 "",
@@ -157,12 +157,10 @@ public class UtilsDialog {
                 new CustomAlertDialog.DialogHandler() {
                     @Override
                     public void handlerBtnYesClick(String action) {
-                        result = true;
                     }
 
                     @Override
                     public void handlerBtnNoClick(String action) {
-                        result = false;
                     }
 
                     @Override
