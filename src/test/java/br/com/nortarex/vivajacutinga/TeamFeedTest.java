@@ -118,4 +118,17 @@ public class TeamFeedTest extends AppTestSupport {
         assertEquals("Reforma do Mercado Municipal; ampliação da creche do bairro Santa Cruz.",
                 text(details, R.id.ongoing_projects));
     }
+
+    /** A post whose only media is not a post picture shows without a picture. */
+    @Test
+    public void feedRowsShowOnlyTheirOwnPost() {
+        String texto = "Foto de perfil " + System.nanoTime();
+        callServer("POST", SERVER.apiUrl() + "/post/adicionar", "{\"texto\":\"" + texto + "\",\"usuario\":{\"id\":3},"
+                + "\"equipe\":{\"id\":1},\"midias\":[{\"url\":\"" + SERVER.s3Url() + "/seed/ana.png\",\"tipo\":\"USUARIO\"}]}");
+        HomeActivity home = login("maria@exemplo.com", "senha123");
+        RecyclerView list = openFeed(home, 1).getView().findViewById(R.id.adm_feed_list);
+        View row = list.getChildAt(0);
+        assertEquals(texto, text(row, R.id.row_feed_description));
+        assertEquals(View.GONE, ((View) row.findViewById(R.id.row_feed_image).getParent().getParent()).getVisibility());
+    }
 }

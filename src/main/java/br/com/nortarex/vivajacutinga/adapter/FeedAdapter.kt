@@ -80,7 +80,7 @@ class FeedAdapter(val mPostList: List<Post>, val mFeedHandler: FeedHandler) : Re
 
 
         // post picture
-        if (post.medias == null) {
+        if (post.medias == null || post.medias.none { it.type == MediaBean.MediaType.POST.code }) {
             (holder.image.parent.parent as View).visibility = View.GONE
         } else {
             (holder.image.parent.parent as View).visibility = View.VISIBLE

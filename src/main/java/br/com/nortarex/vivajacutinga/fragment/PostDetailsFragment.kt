@@ -138,7 +138,7 @@ class PostDetailsFragment : DefaultFragment(), CacheController.ShowServiceResult
         }
 
         // Only the first media item of the post is displayed.
-        if (mPost!!.medias != null && mPost!!.medias.get(0) != null) {
+        if (mPost!!.medias != null && mPost!!.medias.firstOrNull() != null) {
             postImage.visibility = View.VISIBLE
             ImageLoader.loadImage(mPost!!.medias.get(0).url, postImage)
         }
