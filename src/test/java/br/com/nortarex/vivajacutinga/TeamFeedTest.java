@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import br.com.nortarex.vivajacutinga.activity.HomeActivity;
 import br.com.nortarex.vivajacutinga.adapter.FeedAdapter;
+import br.com.nortarex.vivajacutinga.adapter.viewHolder.FeedViewHolder;
 import br.com.nortarex.vivajacutinga.fragment.AdFragment;
 import br.com.nortarex.vivajacutinga.fragment.AdmActivitiesFragment;
 import br.com.nortarex.vivajacutinga.fragment.AdmTeamDetailsFragment;
@@ -119,7 +120,10 @@ public class TeamFeedTest extends AppTestSupport {
                 text(details, R.id.ongoing_projects));
     }
 
-    /** A post whose only media is not a post picture shows without a picture. */
+    /**
+     * A post whose only media is not a post picture shows without a picture; a row that showed a
+     * post with a comment, bound again to that post, shows no comment.
+     */
     @Test
     public void feedRowsShowOnlyTheirOwnPost() {
         String texto = "Foto de perfil " + System.nanoTime();
@@ -130,5 +134,15 @@ public class TeamFeedTest extends AppTestSupport {
         View row = list.getChildAt(0);
         assertEquals(texto, text(row, R.id.row_feed_description));
         assertEquals(View.GONE, ((View) row.findViewById(R.id.row_feed_image).getParent().getParent()).getVisibility());
+
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        int seeded = adapter.getMPostList().indexOf(adapter.getMPostList().stream()
+                .filter(p -> p.getComments() != null && !p.getComments().isEmpty()).findFirst().get());
+        list.scrollToPosition(seeded);
+        waitUntil("the commented post's row", () -> list.findViewHolderForAdapterPosition(seeded) != null);
+        FeedViewHolder recycled = (FeedViewHolder) list.findViewHolderForAdapterPosition(seeded);
+        assertEquals(View.VISIBLE, recycled.comment1.getVisibility());
+        adapter.onBindViewHolder(recycled, 0);
+        assertEquals(View.GONE, recycled.btnCommentsContainer.getVisibility());
     }
 }

@@ -18,6 +18,8 @@ import br.com.nortarex.vivajacutinga.model.bean.Post
 import br.com.nortarex.vivajacutinga.util.ImageLoader
 import br.com.nortarex.vivajacutinga.util.UtilsString
 
+import com.bumptech.glide.Glide
+
 /**
  * feed adapter. is used on a recycler view, to display post feeds
  *
@@ -65,7 +67,9 @@ class FeedAdapter(val mPostList: List<Post>, val mFeedHandler: FeedHandler) : Re
         holder.tvPostText.visibility = if(TextUtils.isEmpty(post.postText)) View.GONE else View.VISIBLE
         holder.tvPostText.text = post.postText
 
-        // user picture and name
+        // user picture and name; a recycled row drops the previous author's picture first
+        Glide.clear(holder.imgUserPicture)
+        holder.imgUserPicture.setImageResource(R.drawable.placeholder_image)
         if (post.user.equipeAdministrativa != null) {
 
             holder.txtUsername.text = post.user.equipeAdministrativa.nome
@@ -73,6 +77,8 @@ class FeedAdapter(val mPostList: List<Post>, val mFeedHandler: FeedHandler) : Re
                 val media = post.user.equipeAdministrativa.midia
                 ImageLoader.loadImage(media?.url, holder.imgUserPicture)
             }
+        } else {
+            holder.txtUsername.text = post.user.name
         }
 
         // post details, date
@@ -101,8 +107,9 @@ class FeedAdapter(val mPostList: List<Post>, val mFeedHandler: FeedHandler) : Re
 
         updateLikes(holder, post)
 
-        // first 3 comments
+        // first 3 comments; a recycled row first hides those of the post it showed before
         val comments = post.comments
+        listOf(holder.btnCommentsContainer, holder.comment1, holder.comment2, holder.comment3, holder.commentMore).forEach { it.visibility = View.GONE }
         if (comments != null && comments.size > 0) {
 
             holder.btnCommentsContainer.visibility = View.VISIBLE
