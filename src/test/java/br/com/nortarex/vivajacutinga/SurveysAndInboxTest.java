@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -47,6 +48,8 @@ import br.com.nortarex.vivajacutinga.fragment.InboxChatFragment;
 import br.com.nortarex.vivajacutinga.fragment.ListSpokeWellOrBadFragment;
 import br.com.nortarex.vivajacutinga.fragment.ListSurveysFragment;
 import br.com.nortarex.vivajacutinga.fragment.NewSpeakWellOrBadFragment;
+import br.com.nortarex.vivajacutinga.model.bean.Survey;
+import br.com.nortarex.vivajacutinga.util.UtilsFragment;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
@@ -167,6 +170,18 @@ public class SurveysAndInboxTest extends AppTestSupport {
         assertEquals(View.GONE, screen.findViewById(R.id.raffle_product_winner).getVisibility());
         assertEquals(home.getString(R.string.raffle_your_numbers_just_one), text(screen, R.id.raffle_product_your_numbers));
         assertEquals(number.get("numero").getAsString(), text(screen, R.id.raffle_product_numbers));
+    }
+
+    /** A survey that holds no questions opens as the list opens it, with no rows. */
+    @Test
+    public void aSurveyWithoutQuestionsOpensWithNoRows() {
+        HomeActivity home = newUser();
+        surveysTab(home);
+        Survey empty = new Gson().fromJson("{\"id\":99,\"nome\":\"Sem perguntas\",\"questoes\":[]}", Survey.class);
+        UtilsFragment.callNextFragment(shown(home), AnswerSurveyFragment.Companion.newInstance(empty, true), R.id.main_container);
+        RecyclerView questions = waitForFragment(home, AnswerSurveyFragment.class).getView().findViewById(R.id.answer_survey_list);
+        settle();
+        assertEquals(0, questions.getChildCount());
     }
 
     // ------------------------------------------------------------------ J23 J24 J25 J26

@@ -200,8 +200,8 @@ public class AnswerSurveyAdapter extends
     @Override
     public int getItemCount() {
 
-        // The +1 reserves the finish row. A null list shows no rows at all.
-        return (mObjectList != null) ? mObjectList.size() + 1 : 0;
+        // The +1 reserves the finish row. A null or empty list shows no rows at all.
+        return (mObjectList != null && mObjectList.size() > 0) ? mObjectList.size() + 1 : 0;
     }
 
 
