@@ -48,6 +48,7 @@ import br.com.nortarex.vivajacutinga.fragment.LocalEvaluationFragment;
 import br.com.nortarex.vivajacutinga.fragment.LocalListFragment;
 import br.com.nortarex.vivajacutinga.fragment.NewEventFragment;
 import br.com.nortarex.vivajacutinga.fragment.NewPlaceFragment;
+import br.com.nortarex.vivajacutinga.model.bean.Filter;
 import br.com.nortarex.vivajacutinga.util.Mask;
 
 /** J27-J34: events (calendar tab) and places (my_city tab), as a Brazilian user runs them. */
@@ -286,6 +287,7 @@ public class EventsAndPlacesTest extends AppTestSupport {
         choose(form.getView().findViewById(R.id.new_event_types_text), 4); // Feira
         choose(form.getView().findViewById(R.id.new_event_regions_text), 2); // Zona Norte
         assertEquals("Feira ", text(form.getView(), R.id.new_event_types_text));
+        assertEquals("Feira", ((Filter) types.getSelectedItem()).getDescricao());
         assertEquals("Zona Norte ", text(form.getView(), R.id.new_event_regions_text));
 
         // date not complete: new_event_date_error

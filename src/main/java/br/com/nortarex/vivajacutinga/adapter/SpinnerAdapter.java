@@ -58,6 +58,12 @@ public class SpinnerAdapter extends ArrayAdapter {
     }
 
     @Override
+    public Object getItem(int position) {
+        // Shifted like getView: position 0 is the placeholder, which holds no filter.
+        return position == 0 ? null : mList.get(position - 1);
+    }
+
+    @Override
     public int getCount() {
         // One extra row is counted for the placeholder at position 0. Positions shift by one, so
         // position 3 shows mList.get(2).
