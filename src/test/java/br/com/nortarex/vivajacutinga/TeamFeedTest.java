@@ -91,7 +91,11 @@ public class TeamFeedTest extends AppTestSupport {
         HomeActivity home = login("maria@exemplo.com", "senha123");
         assertEquals(Arrays.asList("Prefeito", "Ana Lima/PVJ", "Vereadores", "Carlos Mendes/PCJ",
                 "Beatriz Rocha/PVJ"), teamRows(home));
-        assertEquals("INATIVO members left out", 5, ((RecyclerView) shown(home).getView()).getAdapter().getItemCount());
+        RecyclerView team = (RecyclerView) shown(home).getView();
+        assertEquals("INATIVO members left out", 5, team.getAdapter().getItemCount());
+        RecyclerView.ViewHolder recycled = team.findViewHolderForAdapterPosition(1);
+        team.getAdapter().onBindViewHolder(recycled, 3);   // the mayor's row, recycled for the first councillor
+        assertEquals("Carlos Mendes", text(recycled.itemView, R.id.row_child_title));
 
         AdmActivitiesFragment feed = openFeed(home, 1);
         RecyclerView list = feed.getView().findViewById(R.id.adm_feed_list);

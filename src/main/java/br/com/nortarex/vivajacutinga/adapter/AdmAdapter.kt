@@ -13,6 +13,8 @@ import br.com.nortarex.vivajacutinga.adapter.viewHolder.AdmHeaderViewHolder
 import br.com.nortarex.vivajacutinga.model.bean.Adm
 import br.com.nortarex.vivajacutinga.util.ImageLoader
 
+import com.bumptech.glide.Glide
+
 /**
  * Rows run: header, mayor, council header, then councillors. Without a "PREFEITO" member, the
  * council header moves to position 1.
@@ -30,7 +32,7 @@ class AdmAdapter(val onClickListener: View.OnClickListener, var admTeam: List<Ad
     override fun getItemViewType(position: Int): Int {
 
         // The header position is recomputed only while flag is set. After the first member row is
-        // bound, admTeam has lost members and is no longer checked.
+        // bound, admTeam is no longer checked.
         if (flag) {
             val prefeito = admTeam.filter {it.cargo == "PREFEITO"}
             COUNCIL_POSITION = when(prefeito.isNotEmpty()){
@@ -73,6 +75,9 @@ class AdmAdapter(val onClickListener: View.OnClickListener, var admTeam: List<Ad
                 (holder?.itemView?.findViewById(R.id.row_parent_header) as TextView).text = holder.itemView.context.getString(R.string.adm_council)
             }
             else             ->  {
+                // A recycled row drops the previous member's photo first.
+                Glide.clear(holder!!.itemView.findViewById<ImageView>(R.id.photo_circle))
+                holder.itemView.findViewById<ImageView>(R.id.photo_circle).setImageResource(R.drawable.placeholder_image)
                 // Only rows above the council header, and only when a mayor exists, take the
                 // mayor.
                 if (position < COUNCIL_POSITION!! && COUNCIL_POSITION == 2) {
@@ -81,11 +86,9 @@ class AdmAdapter(val onClickListener: View.OnClickListener, var admTeam: List<Ad
                         val filter = admTeam.filter { it.cargo == "PREFEITO" }
                         if (filter.isNotEmpty()){
 
+                            // The one mayor row takes the first mayor; admTeam is left whole, so a
+                            // row bound again shows the same member.
                             val prefeito = admTeam.filter { it.cargo == "PREFEITO"}.first()
-                            // Each bound row takes the first matching member and removes it from
-                            // admTeam, so the next content row shows the next member in list
-                            // order.
-                            admTeam = admTeam.minus(prefeito)
 
                             flag = false
 
@@ -103,9 +106,10 @@ class AdmAdapter(val onClickListener: View.OnClickListener, var admTeam: List<Ad
                 } else {
                     if (!admTeam.isEmpty()) {
                         val filter = admTeam.filter { it.cargo == "VEREADOR" }
-                        if (filter.isNotEmpty()) {
-                            val vereador = admTeam.filter { it.cargo == "VEREADOR"}.first()
-                            admTeam = admTeam.minus(vereador)
+                        // Each councillor row takes the councillor at its own place below the
+                        // council header.
+                        if (filter.size > position - COUNCIL_POSITION!! - 1) {
+                            val vereador = filter[position - COUNCIL_POSITION!! - 1]
 
                             flag = false
 
@@ -126,8 +130,8 @@ class AdmAdapter(val onClickListener: View.OnClickListener, var admTeam: List<Ad
     override fun getItemCount(): Int {
         if (flag) {
             // The two extra rows are the headers. One "PREFEITO" and three "VEREADOR" members give
-            // 6 rows. The count stops updating once flag is cleared, because binding removes
-            // members.
+            // 6 rows. The count stops updating once flag is cleared, when the first member row is
+            // bound.
             size = admTeam.size + 2
         }
         return size!!
