@@ -48,6 +48,7 @@ import br.com.nortarex.vivajacutinga.fragment.InboxChatFragment;
 import br.com.nortarex.vivajacutinga.fragment.ListSpokeWellOrBadFragment;
 import br.com.nortarex.vivajacutinga.fragment.ListSurveysFragment;
 import br.com.nortarex.vivajacutinga.fragment.NewSpeakWellOrBadFragment;
+import br.com.nortarex.vivajacutinga.model.bean.ListHeader;
 import br.com.nortarex.vivajacutinga.model.bean.Survey;
 import br.com.nortarex.vivajacutinga.util.UtilsFragment;
 import rx.plugins.RxJavaHooks;
@@ -78,7 +79,9 @@ public class SurveysAndInboxTest extends AppTestSupport {
 
         // Rows are recycled between the groups: each tap must still do what its row's kind says.
         toggle(list, fresh, "Saúde no município");
-        toggle(list, raffles, "Bicicleta aro 29").performClick();
+        View bike = toggle(list, raffles, "Bicicleta aro 29");
+        assertEquals(raffles, ((ListHeader) bike.getTag(R.integer.RAFFLE_INSTITUTION_KEY)).getTitle());
+        bike.performClick();
         ModalRaffleActivity raffle = start(ModalRaffleActivity.class, nextStarted(home));
         LocalDate drawn = LocalDate.now().minusDays(5);
         assertEquals(List.of("Bicicleta aro 29", String.format(home.getString(R.string.raffle_product_day),

@@ -16,6 +16,7 @@ import br.com.nortarex.vivajacutinga.model.bean.Survey;
 
 import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
 import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.Model.ParentWrapper;
 import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 
@@ -82,14 +83,14 @@ public class ExpandableListAdapter extends ExpandableRecyclerAdapter<ExpandableL
             int i=0;
             int child=0;
 
-            // Counts one row per parent plus all of its children, then stops at the first parent
-            // whose running total passes position. With parents of 2 and 3 children the totals are
-            // 3 and then 7, so position 4 belongs to the second parent. The count includes
-            // collapsed children too, so it matches the adapter position only while the earlier
-            // parents are expanded.
+            // Counts one row per parent plus the children of an expanded one (the rows shown),
+            // then stops at the first parent whose running total passes position. With expanded
+            // parents of 2 and 3 children the totals are 3 and then 7, so position 4 belongs to
+            // the second parent.
             for (i=0;i < getParentItemList().size();i++){
                 child=child+1;
-                child=child + getParentItemList().get(i).getChildItemList().size();
+                if (((ParentWrapper) mItemList.get(child - 1)).isExpanded())
+                    child=child + getParentItemList().get(i).getChildItemList().size();
 
                 if (position < child){
                     defaultViewHolder.itemView.setTag(R.integer.RAFFLE_INSTITUTION_KEY,getParentItemList().get(i));
