@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -119,6 +120,14 @@ public class NotificationsProfileTest extends AppTestSupport {
         Map<String, Class<? extends Fragment>> routes = Map.of("FALE_BEM", InboxChatFragment.class,
                 "NOVO_POST", PostDetailsFragment.class, "NOVO_EVENTO", EventDetailsFragment.class,
                 "NOVA_PESQUISA", AnswerSurveyFragment.class);
+        Map<String, Integer> colours = Map.of("FALE_BEM", R.color.notificationSpokeWell, "NOVO_POST", R.color.notificationFeed,
+                "NOVO_EVENTO", R.color.notificationEvent, "NOVA_PESQUISA", R.color.notificationSurvey, "INFORMATIVO", R.color.white);
+        RecyclerView bell = openBell(home).getMNotificationList();
+        for (int i = 0; i < bell.getChildCount(); i++) {   // each row keeps the colour of its own kind
+            View row = bell.getChildAt(i);
+            assertEquals(app().getColor(colours.get(((Notification) row.getTag()).getAcao())),
+                    ((GradientDrawable) row.getBackground()).getColor().getDefaultColor());
+        }
         for (Map.Entry<String, Class<? extends Fragment>> route : routes.entrySet()) {
             RecyclerView rv = openBell(home).getMNotificationList();
             for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {

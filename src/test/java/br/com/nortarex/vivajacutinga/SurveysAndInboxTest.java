@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -238,6 +240,10 @@ public class SurveysAndInboxTest extends AppTestSupport {
         waitMessages(chat, "A");
         webAnswers(inbox, "B", push);
         waitMessages(chat, "A", "B");
+        for (int i = 0; i < 2; i++) {   // the user's message in its colour, the answer in white
+            assertEquals(i == 0 ? app().getColor(R.color.inboxUserColorMessage) : Color.WHITE,
+                    ((GradientDrawable) chat.getChildAt(i).getBackground()).getColor().getDefaultColor());
+        }
 
         screen.findViewById(R.id.btn_send).performClick();
         waitDialog(home.getString(R.string.empty_message)).dismiss();

@@ -48,8 +48,9 @@ public class InboxAdapter extends
             // The whole Inbox item is tagged on the row so the fragment can get it back on click.
             holder.itemView.setTag(inbox);
 
-            // The row background must be a GradientDrawable, or this cast fails.
-            GradientDrawable drawable = (GradientDrawable) holder.itemView.getBackground();
+            // The row background must be a GradientDrawable, or this cast fails. mutate() gives the
+            // row its own copy, as the rows' drawables otherwise share one colour.
+            GradientDrawable drawable = (GradientDrawable) holder.itemView.getBackground().mutate();
 
             // Rows missing a type or a seen flag keep their tag but get no color, no content and
             // no click listener.

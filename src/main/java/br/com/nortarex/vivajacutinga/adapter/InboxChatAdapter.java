@@ -175,8 +175,9 @@ public class InboxChatAdapter extends RecyclerView.Adapter {
             tvMessage.setText(message.getTexto());
 
             // The row background must be a GradientDrawable. Its color is set on every bind
-            // because recycled rows keep the previous message's color.
-            GradientDrawable backgroundShape = (GradientDrawable) itemView.getBackground();
+            // because recycled rows keep the previous message's color; mutate() gives the row its
+            // own copy, as the rows' drawables otherwise share one colour.
+            GradientDrawable backgroundShape = (GradientDrawable) itemView.getBackground().mutate();
             backgroundShape.setColor(message.isMensagemDoUsuarioMobile()
                     ?
                     ContextCompat.getColor(imgIcon.getContext(), R.color.inboxUserColorMessage)

@@ -36,8 +36,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The row background must be a GradientDrawable, or this cast fails.
-        GradientDrawable gradientDrawable = (GradientDrawable) holder.itemView.getBackground();
+        // The row background must be a GradientDrawable, or this cast fails. mutate() gives the row
+        // its own copy, as the rows' drawables otherwise share one colour.
+        GradientDrawable gradientDrawable = (GradientDrawable) holder.itemView.getBackground().mutate();
         Notification notification = mNotifications.get(position);
         // getAcao() must be non-null because equals is called on it. An action matching none of
         // these codes keeps the background and text colors left by the row previously bound to
