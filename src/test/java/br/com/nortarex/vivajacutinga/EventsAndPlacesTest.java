@@ -10,12 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -342,9 +344,17 @@ public class EventsAndPlacesTest extends AppTestSupport {
             LocalListFragment places = category(home, buttons[i]);
             assertNotNull(first[i], rowNamed(list(places, R.id.local_list), first[i]));
         }
+        String plain = "Lanchonete " + UUID.randomUUID();
+        http("POST", "/local/cadastrar", "{\"nome\":\"" + plain + "\",\"tipos\":[{\"id\":2}]}");   // no photo, no rating
         LocalListFragment gastronomy = category(home, R.id.gastronomy);
         RecyclerView list = list(gastronomy, R.id.local_list);
-        assertNotNull(rowNamed(list, "Restaurante Fogão de Lenha"));
+        View rated = rowNamed(list, "Restaurante Fogão de Lenha");
+        ImageView photo = rated.findViewById(R.id.photo_circle);
+        waitUntil("the photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(rated), list.getChildAdapterPosition(rowNamed(list, plain)));
+        assertEquals(plain, text(rated, R.id.row_child_title));
+        assertFalse("the rated place's photo", photo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.GONE, rated.findViewById(R.id.row_child_evaluations).getVisibility());
         typeIn(gastronomy, R.id.local_search, "Pizza");
         settle();
         assertEquals(1, count(list));

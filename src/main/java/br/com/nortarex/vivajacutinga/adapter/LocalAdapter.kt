@@ -13,6 +13,8 @@ import br.com.nortarex.vivajacutinga.model.bean.Local
 import br.com.nortarex.vivajacutinga.util.ImageLoader
 import br.com.nortarex.vivajacutinga.util.IntentUtil
 
+import com.bumptech.glide.Glide
+
 import kotlin.math.ceil
 
 class LocalAdapter(val onClickListener: View.OnClickListener, val localList: MutableList<Local>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -42,6 +44,9 @@ class LocalAdapter(val onClickListener: View.OnClickListener, val localList: Mut
         (holder?.itemView?.findViewById(R.id.row_child_title) as TextView).text = local.nome
         (holder.itemView.findViewById(R.id.row_child_address) as TextView).text = local.endereco
         val midias = local.midias
+        // A recycled row drops the previous place's photo first.
+        Glide.clear(holder.itemView.findViewById<ImageView>(R.id.photo_circle))
+        (holder.itemView.findViewById(R.id.photo_circle) as ImageView).setImageResource(R.drawable.placeholder_image)
         if (midias != null && midias.isNotEmpty()) {
             val midia = midias.filter { it.main }
             if (midia.isNotEmpty()) {
@@ -75,6 +80,9 @@ class LocalAdapter(val onClickListener: View.OnClickListener, val localList: Mut
             holder.itemView.findViewById<View>(R.id.row_child_evaluations).visibility = View.VISIBLE
 
 
+        } else {
+            // A recycled row hides the previous place's ratings.
+            holder.itemView.findViewById<View>(R.id.row_child_evaluations).visibility = View.GONE
         }
 
         holder.itemView.findViewById<View>(R.id.place_btn_go).setOnClickListener {
@@ -105,9 +113,10 @@ class LocalAdapter(val onClickListener: View.OnClickListener, val localList: Mut
     }
 
     fun addItem(position: Int?, model: Local) {
-        // A null position appends at the end.
-        localList.add(position ?: itemCount, model)
-        notifyItemInserted(position ?: itemCount)
+        // A null position appends at the end, the index the item count had before the insert.
+        val index = position ?: itemCount
+        localList.add(index, model)
+        notifyItemInserted(index)
     }
 
     fun moveItem(fromPosition: Int, toPosition: Int) {
