@@ -168,11 +168,20 @@ public class EventsAndPlacesTest extends AppTestSupport {
 
     @Test
     public void listSearchFollowAndDetails() throws Exception {
+        String plain = "Sarau " + UUID.randomUUID();   // no photo
+        http("POST", "/evento/cadastrar", "{\"nome\":\"" + plain + "\",\"dataInicio\":" + (System.currentTimeMillis() + 86400000L)
+                + ",\"tipos\":[{\"id\":1}],\"regioes\":[{\"id\":3}]}");
         HomeActivity home = newUser();
         EventListFragment events = calendar(home);
         RecyclerView list = list(events, R.id.event_list);
         assertNotNull(rowNamed(list, "Feira do Tricô"));
         assertNotNull(rowNamed(list, "Missa campal da padroeira"));
+        View shown = rowNamed(list, "Festa do Peão");
+        ImageView photo = shown.findViewById(R.id.photo_circle);
+        waitUntil("the photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(shown), list.getChildAdapterPosition(rowNamed(list, plain)));
+        assertFalse("the other event's photo", photo.getDrawable() instanceof BitmapDrawable);
+        list.getAdapter().notifyDataSetChanged();
 
         typeIn(events, R.id.event_search, "Festa");
         settle();

@@ -15,6 +15,8 @@ import br.com.nortarex.vivajacutinga.model.bean.Evento
 import br.com.nortarex.vivajacutinga.util.ImageLoader
 import br.com.nortarex.vivajacutinga.util.IntentUtil
 
+import com.bumptech.glide.Glide
+
 /**
  * The item list is changed in place by removeItem, addItem, moveItem and animateTo, so whoever
  * passes it in sees those changes.
@@ -41,6 +43,9 @@ class EventAdapter(val onClickListener: View.OnClickListener,
         (holder?.itemView?.findViewById(R.id.row_child_title) as TextView).text = event.nome
         (holder.itemView.findViewById(R.id.row_child_date) as TextView).text = String.format(holder.itemView.context.getString(R.string.date), event.dataInicio?.getDayOfMonth(), event.dataInicio!!.getMonth() + 1, event.dataInicio?.getYear())
 
+        // A recycled row drops the previous event's photo first.
+        Glide.clear(holder.itemView.findViewById<ImageView>(R.id.photo_circle))
+        (holder.itemView.findViewById(R.id.photo_circle) as ImageView).setImageResource(R.drawable.placeholder_image)
         if (event.midias != null) {
             // Only the first media flagged main is loaded. With no such media, nothing is loaded.
             event.midias!!.filter { it.main }.takeIf { it.isNotEmpty() }?.run {
@@ -109,11 +114,12 @@ class EventAdapter(val onClickListener: View.OnClickListener,
     }
 
     /**
-     * A null position appends the item at the end.
+     * A null position appends the item at the end, the index the item count had before the insert.
      */
     fun addItem(position: Int?, model: Evento) {
-        eventList.add(position ?: itemCount, model)
-        notifyItemInserted(position ?: itemCount)
+        val index = position ?: itemCount
+        eventList.add(index, model)
+        notifyItemInserted(index)
     }
 
     fun moveItem(fromPosition: Int, toPosition: Int) {
