@@ -1,6 +1,7 @@
 package br.com.nortarex.vivajacutinga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,9 @@ public class SurveysAndInboxTest extends AppTestSupport {
         at(questions, 3).performClick();
         finish(questions, 8);               // the obligatory star question is still unanswered
         waitDialog(obligatory).dismiss();
+        for (int i = 0; i < 5; i++) {
+            assertFalse("no star picked yet", ((ViewGroup) ((ViewGroup) at(questions, 5)).getChildAt(i)).getChildAt(0).isSelected());
+        }
         ((ViewGroup) ((ViewGroup) at(questions, 5)).getChildAt(3)).getChildAt(0).performClick();
         ((TextView) at(questions, 7)).setText("Mais médicos");
         typing.advanceTimeBy(1, TimeUnit.SECONDS);

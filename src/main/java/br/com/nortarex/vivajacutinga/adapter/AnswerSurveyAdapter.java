@@ -174,7 +174,7 @@ public class AnswerSurveyAdapter extends
             }else if (holder instanceof StarsEvaluationViewHolder){
 
                 ((StarsEvaluationViewHolder)holder).setQuestionId(((Question)mObjectList.get(position - 1)).getId());
-                ((StarsEvaluationViewHolder)holder).bind();
+                ((StarsEvaluationViewHolder)holder).bind((QuestionModelStar) mObjectList.get(position));
 
             }else if (holder instanceof DissertationViewHolder){
 

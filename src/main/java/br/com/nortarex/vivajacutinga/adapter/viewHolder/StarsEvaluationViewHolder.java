@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import br.com.nortarex.vivajacutinga.R;
 import br.com.nortarex.vivajacutinga.fragment.AnswerSurveyFragment;
+import br.com.nortarex.vivajacutinga.model.bean.QuestionModelStar;
 
 /**
  * Star rating row: picking a star highlights it and every star before it, then reports the rating.
@@ -16,7 +17,7 @@ public class StarsEvaluationViewHolder extends RecyclerView.ViewHolder {
 
     private AnswerSurveyFragment.AnswerListener mAnswerListener;
 
-    private int childPositionSelected;
+    private QuestionModelStar star;
 
     private ViewGroup startContainer;
 
@@ -45,7 +46,7 @@ public class StarsEvaluationViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View view) {
                     clearAllSelections(savedPosition);
-                    childPositionSelected = savedPosition;
+                    star.selected = savedPosition;
                     // Rating is one-based: the third star (position 2) reports 3.
                     mAnswerListener.onAnswerStarSelected(questionId, savedPosition + 1);
                 }
@@ -53,9 +54,13 @@ public class StarsEvaluationViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void bind() {
-        ((ViewGroup) startContainer.getChildAt(childPositionSelected)).getChildAt(0).setSelected(true);
-        clearAllSelections(childPositionSelected);
+    /**
+     * The picked star is kept on the row's item, so a recycled row shows its own question's rating,
+     * and no star before one is picked.
+     */
+    public void bind(QuestionModelStar star) {
+        this.star = star;
+        clearAllSelections(star.selected);
     }
 
     /**

@@ -1,7 +1,9 @@
 package br.com.nortarex.vivajacutinga.model.bean;
 
 /**
- * Declares no fields or methods, so instances carry no state.
+ * The star row of a question: the star picked on it, from 0, or -1 while none is.
  */
 public class QuestionModelStar {
+
+    public int selected = -1;
 }
