@@ -185,7 +185,7 @@ public class SurveysAndInboxTest extends AppTestSupport {
     @Test
     public void aSurveyWithoutQuestionsOpensWithNoRows() {
         HomeActivity home = newUser();
-        surveysTab(home);
+        waitRow(surveysTab(home), "Transporte escolar");
         Survey empty = new Gson().fromJson("{\"id\":99,\"nome\":\"Sem perguntas\",\"questoes\":[]}", Survey.class);
         UtilsFragment.callNextFragment(shown(home), AnswerSurveyFragment.Companion.newInstance(empty, true), R.id.main_container);
         RecyclerView questions = waitForFragment(home, AnswerSurveyFragment.class).getView().findViewById(R.id.answer_survey_list);
