@@ -10,12 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -48,6 +50,7 @@ import br.com.nortarex.vivajacutinga.fragment.LocalEvaluationFragment;
 import br.com.nortarex.vivajacutinga.fragment.LocalListFragment;
 import br.com.nortarex.vivajacutinga.fragment.NewEventFragment;
 import br.com.nortarex.vivajacutinga.fragment.NewPlaceFragment;
+import br.com.nortarex.vivajacutinga.model.bean.Filter;
 import br.com.nortarex.vivajacutinga.util.Mask;
 
 /** J27-J34: events (calendar tab) and places (my_city tab), as a Brazilian user runs them. */
@@ -165,11 +168,20 @@ public class EventsAndPlacesTest extends AppTestSupport {
 
     @Test
     public void listSearchFollowAndDetails() throws Exception {
+        String plain = "Sarau " + UUID.randomUUID();   // no photo
+        http("POST", "/evento/cadastrar", "{\"nome\":\"" + plain + "\",\"dataInicio\":" + (System.currentTimeMillis() + 86400000L)
+                + ",\"tipos\":[{\"id\":1}],\"regioes\":[{\"id\":3}]}");
         HomeActivity home = newUser();
         EventListFragment events = calendar(home);
         RecyclerView list = list(events, R.id.event_list);
         assertNotNull(rowNamed(list, "Feira do Tricô"));
         assertNotNull(rowNamed(list, "Missa campal da padroeira"));
+        View shown = rowNamed(list, "Festa do Peão");
+        ImageView photo = shown.findViewById(R.id.photo_circle);
+        waitUntil("the photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(shown), list.getChildAdapterPosition(rowNamed(list, plain)));
+        assertFalse("the other event's photo", photo.getDrawable() instanceof BitmapDrawable);
+        list.getAdapter().notifyDataSetChanged();
 
         typeIn(events, R.id.event_search, "Festa");
         settle();
@@ -286,6 +298,7 @@ public class EventsAndPlacesTest extends AppTestSupport {
         choose(form.getView().findViewById(R.id.new_event_types_text), 4); // Feira
         choose(form.getView().findViewById(R.id.new_event_regions_text), 2); // Zona Norte
         assertEquals("Feira ", text(form.getView(), R.id.new_event_types_text));
+        assertEquals("Feira", ((Filter) types.getSelectedItem()).getDescricao());
         assertEquals("Zona Norte ", text(form.getView(), R.id.new_event_regions_text));
 
         // date not complete: new_event_date_error
@@ -340,9 +353,17 @@ public class EventsAndPlacesTest extends AppTestSupport {
             LocalListFragment places = category(home, buttons[i]);
             assertNotNull(first[i], rowNamed(list(places, R.id.local_list), first[i]));
         }
+        String plain = "Lanchonete " + UUID.randomUUID();
+        http("POST", "/local/cadastrar", "{\"nome\":\"" + plain + "\",\"tipos\":[{\"id\":2}]}");   // no photo, no rating
         LocalListFragment gastronomy = category(home, R.id.gastronomy);
         RecyclerView list = list(gastronomy, R.id.local_list);
-        assertNotNull(rowNamed(list, "Restaurante Fogão de Lenha"));
+        View rated = rowNamed(list, "Restaurante Fogão de Lenha");
+        ImageView photo = rated.findViewById(R.id.photo_circle);
+        waitUntil("the photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(rated), list.getChildAdapterPosition(rowNamed(list, plain)));
+        assertEquals(plain, text(rated, R.id.row_child_title));
+        assertFalse("the rated place's photo", photo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.GONE, rated.findViewById(R.id.row_child_evaluations).getVisibility());
         typeIn(gastronomy, R.id.local_search, "Pizza");
         settle();
         assertEquals(1, count(list));

@@ -1,6 +1,7 @@
 package br.com.nortarex.vivajacutinga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,15 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -50,7 +54,10 @@ import br.com.nortarex.vivajacutinga.fragment.InboxChatFragment;
 import br.com.nortarex.vivajacutinga.fragment.ListSpokeWellOrBadFragment;
 import br.com.nortarex.vivajacutinga.fragment.ListSurveysFragment;
 import br.com.nortarex.vivajacutinga.fragment.NewSpeakWellOrBadFragment;
+import br.com.nortarex.vivajacutinga.model.bean.ListHeader;
 import br.com.nortarex.vivajacutinga.model.bean.Sorteio;
+import br.com.nortarex.vivajacutinga.model.bean.Survey;
+import br.com.nortarex.vivajacutinga.util.UtilsFragment;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
@@ -79,7 +86,9 @@ public class SurveysAndInboxTest extends AppTestSupport {
 
         // Rows are recycled between the groups: each tap must still do what its row's kind says.
         toggle(list, fresh, "Saúde no município");
-        toggle(list, raffles, "Bicicleta aro 29").performClick();
+        View bike = toggle(list, raffles, "Bicicleta aro 29");
+        assertEquals(raffles, ((ListHeader) bike.getTag(R.integer.RAFFLE_INSTITUTION_KEY)).getTitle());
+        bike.performClick();
         ModalRaffleActivity raffle = start(ModalRaffleActivity.class, nextStarted(home));
         LocalDate drawn = LocalDate.now().minusDays(5);
         assertEquals(List.of("Bicicleta aro 29", String.format(home.getString(R.string.raffle_product_day),
@@ -130,6 +139,9 @@ public class SurveysAndInboxTest extends AppTestSupport {
         at(questions, 3).performClick();
         finish(questions, 8);               // the obligatory star question is still unanswered
         waitDialog(obligatory).dismiss();
+        for (int i = 0; i < 5; i++) {
+            assertFalse("no star picked yet", ((ViewGroup) ((ViewGroup) at(questions, 5)).getChildAt(i)).getChildAt(0).isSelected());
+        }
         ((ViewGroup) ((ViewGroup) at(questions, 5)).getChildAt(3)).getChildAt(0).performClick();
         ((TextView) at(questions, 7)).setText("Mais médicos");
         typing.advanceTimeBy(1, TimeUnit.SECONDS);
@@ -190,6 +202,18 @@ public class SurveysAndInboxTest extends AppTestSupport {
         assertEquals(number.get("numero").getAsString(), text(screen, R.id.raffle_product_numbers));
     }
 
+    /** A survey that holds no questions opens as the list opens it, with no rows. */
+    @Test
+    public void aSurveyWithoutQuestionsOpensWithNoRows() {
+        HomeActivity home = newUser();
+        waitRow(surveysTab(home), "Transporte escolar");
+        Survey empty = new Gson().fromJson("{\"id\":99,\"nome\":\"Sem perguntas\",\"questoes\":[]}", Survey.class);
+        UtilsFragment.callNextFragment(shown(home), AnswerSurveyFragment.Companion.newInstance(empty, true), R.id.main_container);
+        RecyclerView questions = waitForFragment(home, AnswerSurveyFragment.class).getView().findViewById(R.id.answer_survey_list);
+        settle();
+        assertEquals(0, questions.getChildCount());
+    }
+
     // ------------------------------------------------------------------ J23 J24 J25 J26
 
     @Test
@@ -241,6 +265,10 @@ public class SurveysAndInboxTest extends AppTestSupport {
         waitMessages(chat, "A");
         webAnswers(inbox, "B", push);
         waitMessages(chat, "A", "B");
+        for (int i = 0; i < 2; i++) {   // the user's message in its colour, the answer in white
+            assertEquals(i == 0 ? app().getColor(R.color.inboxUserColorMessage) : Color.WHITE,
+                    ((GradientDrawable) chat.getChildAt(i).getBackground()).getColor().getDefaultColor());
+        }
 
         screen.findViewById(R.id.btn_send).performClick();
         waitDialog(home.getString(R.string.empty_message)).dismiss();

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import br.com.nortarex.vivajacutinga.activity.HomeActivity;
 import br.com.nortarex.vivajacutinga.adapter.FeedAdapter;
+import br.com.nortarex.vivajacutinga.adapter.viewHolder.FeedViewHolder;
 import br.com.nortarex.vivajacutinga.fragment.AdFragment;
 import br.com.nortarex.vivajacutinga.fragment.AdmActivitiesFragment;
 import br.com.nortarex.vivajacutinga.fragment.AdmTeamDetailsFragment;
@@ -90,7 +91,11 @@ public class TeamFeedTest extends AppTestSupport {
         HomeActivity home = login("maria@exemplo.com", "senha123");
         assertEquals(Arrays.asList("Prefeito", "Ana Lima/PVJ", "Vereadores", "Carlos Mendes/PCJ",
                 "Beatriz Rocha/PVJ"), teamRows(home));
-        assertEquals("INATIVO members left out", 5, ((RecyclerView) shown(home).getView()).getAdapter().getItemCount());
+        RecyclerView team = (RecyclerView) shown(home).getView();
+        assertEquals("INATIVO members left out", 5, team.getAdapter().getItemCount());
+        RecyclerView.ViewHolder recycled = team.findViewHolderForAdapterPosition(1);
+        team.getAdapter().onBindViewHolder(recycled, 3);   // the mayor's row, recycled for the first councillor
+        assertEquals("Carlos Mendes", text(recycled.itemView, R.id.row_child_title));
 
         AdmActivitiesFragment feed = openFeed(home, 1);
         RecyclerView list = feed.getView().findViewById(R.id.adm_feed_list);
@@ -117,5 +122,31 @@ public class TeamFeedTest extends AppTestSupport {
                 text(details, R.id.approved_projects));
         assertEquals("Reforma do Mercado Municipal; ampliação da creche do bairro Santa Cruz.",
                 text(details, R.id.ongoing_projects));
+    }
+
+    /**
+     * A post whose only media is not a post picture shows without a picture; a row that showed a
+     * post with a comment, bound again to that post, shows no comment.
+     */
+    @Test
+    public void feedRowsShowOnlyTheirOwnPost() {
+        String texto = "Foto de perfil " + System.nanoTime();
+        callServer("POST", SERVER.apiUrl() + "/post/adicionar", "{\"texto\":\"" + texto + "\",\"usuario\":{\"id\":3},"
+                + "\"equipe\":{\"id\":1},\"midias\":[{\"url\":\"" + SERVER.s3Url() + "/seed/ana.png\",\"tipo\":\"USUARIO\"}]}");
+        HomeActivity home = login("maria@exemplo.com", "senha123");
+        RecyclerView list = openFeed(home, 1).getView().findViewById(R.id.adm_feed_list);
+        View row = list.getChildAt(0);
+        assertEquals(texto, text(row, R.id.row_feed_description));
+        assertEquals(View.GONE, ((View) row.findViewById(R.id.row_feed_image).getParent().getParent()).getVisibility());
+
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        int seeded = adapter.getMPostList().indexOf(adapter.getMPostList().stream()
+                .filter(p -> p.getComments() != null && !p.getComments().isEmpty()).findFirst().get());
+        list.scrollToPosition(seeded);
+        waitUntil("the commented post's row", () -> list.findViewHolderForAdapterPosition(seeded) != null);
+        FeedViewHolder recycled = (FeedViewHolder) list.findViewHolderForAdapterPosition(seeded);
+        assertEquals(View.VISIBLE, recycled.comment1.getVisibility());
+        adapter.onBindViewHolder(recycled, 0);
+        assertEquals(View.GONE, recycled.btnCommentsContainer.getVisibility());
     }
 }

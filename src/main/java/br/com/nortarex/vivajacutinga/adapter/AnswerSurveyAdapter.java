@@ -174,7 +174,7 @@ public class AnswerSurveyAdapter extends
             }else if (holder instanceof StarsEvaluationViewHolder){
 
                 ((StarsEvaluationViewHolder)holder).setQuestionId(((Question)mObjectList.get(position - 1)).getId());
-                ((StarsEvaluationViewHolder)holder).bind();
+                ((StarsEvaluationViewHolder)holder).bind((QuestionModelStar) mObjectList.get(position));
 
             }else if (holder instanceof DissertationViewHolder){
 
@@ -200,8 +200,8 @@ public class AnswerSurveyAdapter extends
     @Override
     public int getItemCount() {
 
-        // The +1 reserves the finish row. A null list shows no rows at all.
-        return (mObjectList != null) ? mObjectList.size() + 1 : 0;
+        // The +1 reserves the finish row. A null or empty list shows no rows at all.
+        return (mObjectList != null && mObjectList.size() > 0) ? mObjectList.size() + 1 : 0;
     }
 
 
