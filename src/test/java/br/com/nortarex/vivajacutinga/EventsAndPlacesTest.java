@@ -259,6 +259,34 @@ public class EventsAndPlacesTest extends AppTestSupport {
         EventListFragment last = waitForFragment(home, EventListFragment.class);
         waitUntil("Corrida only", () -> count(list(last, R.id.event_list)) == 1
                 && rowNamed(list(last, R.id.event_list), "Corrida da Cidade") != null);
+
+        // Left before the filter arrives (back on the loading dialog, then the tab): nothing to save
+        last.getView().findViewById(R.id.filter_button).performClick();
+        assertTrue(shown(home) instanceof EventFilterFragment);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        home.findViewById(R.id.calendar).performClick();
+        EventListFragment tab = waitForFragment(home, EventListFragment.class);
+        waitUntil("Corrida only", () -> count(list(tab, R.id.event_list)) == 1);
+    }
+
+    /** The first load finds no events; a search then finds none either. */
+    @Test
+    public void searchAfterAFirstLoadWithNoEvents() throws Exception {
+        HomeActivity home = newUser();
+        http("POST", "/evento/salvar-filtro", "{\"userId\":" + App.getCurrentLoggedUser(home).getId()
+                + ",\"tipos\":[{\"id\":2,\"isChecked\":true}],\"regioes\":[{\"id\":3,\"isChecked\":true}]}");
+        EventListFragment events = calendar(home);
+        waitUntil("no events toast", () -> home.getString(R.string.no_events).equals(ShadowToast.getTextOfLatestToast()));
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((t, e) -> { throw new AssertionError("the app crashed", e); }); // as on Android
+        try {
+            typeIn(events, R.id.event_search, "Festa");
+            settle();
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        assertEquals(0, count(list(events, R.id.event_list)));
     }
 
     @Test

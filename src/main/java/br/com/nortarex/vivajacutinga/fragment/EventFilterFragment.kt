@@ -62,8 +62,9 @@ class EventFilterFragment : DefaultFragment(), View.OnClickListener, CacheContro
 
     override fun onPause() {
         super.onPause()
-        // Requires onResultService to have delivered the filter before the first pause.
-        mEventController?.saveEventFilter(mEventFilter!!)
+        // Only a filter that onResultService delivered is saved; leaving before it arrives saves
+        // nothing.
+        if (mEventFilter != null) mEventController?.saveEventFilter(mEventFilter!!)
     }
 
     /**

@@ -148,10 +148,11 @@ class EventListFragment : DefaultFragment(),View.OnClickListener, CacheControlle
     override fun onServiceFailure(action: String?, response: String?, cache: CacheController.CacheType?): Boolean {
         mSwipeRefresh?.setRefreshing(false)
 
-        // The server's no-events message counts as an empty result, clearing the list, and is the
-        // only case returning true.
+        // The server's no-events message counts as an empty result, clearing the list and the
+        // search source, and is the only case returning true.
         if ( response.equals("Não existem eventos")) {
             Toast.makeText(activity,getString(R.string.no_events),Toast.LENGTH_SHORT).show()
+            mEventListAux = ArrayList()
             mEventAdapter = EventAdapter(this, ArrayList(),mEventController!!)
             mRecyclerView?.adapter = mEventAdapter
             return true
