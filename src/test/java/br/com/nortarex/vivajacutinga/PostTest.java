@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import br.com.nortarex.vivajacutinga.activity.HomeActivity;
 import br.com.nortarex.vivajacutinga.adapter.FeedAdapter;
@@ -102,6 +103,13 @@ public class PostTest extends AppTestSupport {
         assertEquals("an empty comment is ignored", View.VISIBLE, box.getVisibility());
         assertTrue(serverPost(id).getComments().isEmpty());
 
+        type(home, R.id.post_details_new_comment_editext, " ");
+        details.findViewById(R.id.post_details_new_comment_btn).performClick();
+        waitUntil("the blank comment refused", () -> home.getString(R.string.application_message_connection_problem)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("its row goes", 0, ((ViewGroup) details.findViewById(R.id.post_details_comments_container)).getChildCount());
+
+        details.findViewById(R.id.footer_btn_comment).performClick();
         type(home, R.id.post_details_new_comment_editext, "Muito bom!");
         details.findViewById(R.id.post_details_new_comment_btn).performClick();
         waitUntil("the comment on the server", () -> serverPost(id).getComments().size() == 1);

@@ -138,7 +138,7 @@ class PostDetailsFragment : DefaultFragment(), CacheController.ShowServiceResult
         }
 
         // Only the first media item of the post is displayed.
-        if (mPost!!.medias != null && mPost!!.medias.get(0) != null) {
+        if (mPost!!.medias != null && mPost!!.medias.isNotEmpty() && mPost!!.medias.get(0) != null) {
             postImage.visibility = View.VISIBLE
             ImageLoader.loadImage(mPost!!.medias.get(0).url, postImage)
         }
@@ -177,11 +177,12 @@ class PostDetailsFragment : DefaultFragment(), CacheController.ShowServiceResult
             usersLikes!!.text = mPost!!.getLikesString(App.getCurrentLoggedUser(context).id, getString(R.string.feed_likes), getString(R.string.feed_me))
         }
 
+        // This method runs again after every like or comment, so old rows are cleared first to
+        // avoid duplicates, and so that a removed last comment leaves no row behind.
+        btnCommentsContainer!!.removeAllViews()
+
         if (mPost!!.comments != null && mPost!!.comments.size > 0) {
 
-            // This method runs again after every like or comment, so old rows are cleared first to
-            // avoid duplicates.
-            btnCommentsContainer!!.removeAllViews()
             btnCommentsContainer!!.visibility = View.VISIBLE
 
             val inflater = LayoutInflater.from(context)
