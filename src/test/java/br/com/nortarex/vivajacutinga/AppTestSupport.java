@@ -113,6 +113,17 @@ public abstract class AppTestSupport {
         return controller.get();
     }
 
+    /** Recreates a started activity, as the system does when the device is rotated. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T rotate(T activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError(activity + " was not started here");
+    }
+
     /** The launcher screen, as the manifest's launcher intent opens it. */
     protected LoginActivity startLogin() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());

@@ -1,6 +1,7 @@
 package br.com.nortarex.vivajacutinga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,13 @@ public class SurveysAndInboxTest extends AppTestSupport {
     @Test
     public void surveysTabGroupsSurveysAndRafflesAndRoutesEachTap() {
         HomeActivity home = newUser();
+        // The device turned while the list loads: the late list shows no failure
+        home.findViewById(R.id.surveys).performClick();
+        home = rotate(home);
+        waitUntil("the survey list", () -> logs("{\"pesquisas\"") == 1);
+        settle();
+        assertFalse(ShadowToast.showedToast(home.getString(R.string.application_message_connection_problem)));
+
         RecyclerView list = surveysTab(home);
         String fresh = home.getString(R.string.survey_new) + " (2)", raffles = home.getString(R.string.raffle_list) + " (2)";
         waitRow(list, "Transporte escolar");

@@ -193,9 +193,10 @@ class ListSurveysFragment : DefaultFragment(), View.OnClickListener {
     fun fetchSurveyList(showLoading: Boolean) {
         val surveyController: SurveyController = SurveyController(activity, object: CacheController.ShowServiceResultListener{
             override fun onResultService(defaultResponse: Any?) {
-                // Responses that are not a String are ignored and leave the current list
-                // unchanged. A response missing pesquisas or sorteios throws.
-                if (defaultResponse is String) {
+                // Responses that are not a String, or that arrive once the screen is closed (no
+                // activity), are ignored and leave the current list unchanged. A response missing
+                // pesquisas or sorteios throws.
+                if (defaultResponse is String && activity != null) {
                     val surveyList: SurveyList = Gson().fromJson(defaultResponse, SurveyList::class.java) as SurveyList
                     setListToAdapter(surveyList.pesquisas!!, surveyList.sorteios!!)
                 }
