@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import br.com.nortarex.vivajacutinga.activity.HomeActivity;
 import br.com.nortarex.vivajacutinga.activity.LoginActivity;
+import br.com.nortarex.vivajacutinga.util.NavigationFlow;
 import br.com.nortarex.vivajacutinga.util.UtilsFragment;
 import standin.server.StandInServer;
 
@@ -122,6 +123,20 @@ public abstract class AppTestSupport {
             }
         }
         throw new AssertionError(activity + " was not started here");
+    }
+
+    /**
+     * Opens the notifications over the current screen, turns the device, then takes the app's back
+     * step (NavigationFlow) over the restored back stack, which brings that screen back as the
+     * system rebuilt it. HomeActivity itself opens HomeFragment on recreation.
+     */
+    protected HomeActivity rotateUnderTheBell(HomeActivity home) {
+        home.findViewById(R.id.toolbar_open_notification).performClick();
+        settle();
+        HomeActivity again = rotate(home);
+        NavigationFlow.removeCurrentFragment(again);
+        settle();
+        return again;
     }
 
     /** The launcher screen, as the manifest's launcher intent opens it. */

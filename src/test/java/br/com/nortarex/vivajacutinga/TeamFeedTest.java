@@ -26,6 +26,7 @@ import br.com.nortarex.vivajacutinga.fragment.AdmTeamDetailsFragment;
 import br.com.nortarex.vivajacutinga.fragment.AdmTeamFragment;
 import br.com.nortarex.vivajacutinga.fragment.HomeFragment;
 import br.com.nortarex.vivajacutinga.model.bean.Post;
+import br.com.nortarex.vivajacutinga.util.NavigationFlow;
 
 /** Campaigns, admin team, member details and the team feed (J12–J15). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +118,12 @@ public class TeamFeedTest extends AppTestSupport {
                 text(details, R.id.approved_projects));
         assertEquals("Reforma do Mercado Municipal; ampliação da creche do bairro Santa Cruz.",
                 text(details, R.id.ongoing_projects));
+
+        // Rebuilt by the system after the device turns: the details, then the feed below them
+        HomeActivity again = rotateUnderTheBell(home);
+        assertEquals("Ana Lima", text(waitForFragment(again, AdmTeamDetailsFragment.class).getView(), R.id.row_child_title));
+        NavigationFlow.removeCurrentFragment(again);
+        RecyclerView restored = waitForFragment(again, AdmActivitiesFragment.class).getView().findViewById(R.id.adm_feed_list);
+        waitUntil("the restored feed", () -> restored.getChildCount() > 0);
     }
 }

@@ -45,6 +45,10 @@ class AdmActivitiesFragment : DefaultFragment(), FeedHandler {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mRootView = inflater!!.inflate(R.layout.fragment_adm_activities, container, false)
+        // After the system recreates the fragment through its empty constructor, the team comes
+        // back from the arguments.
+        mAdm = arguments?.getSerializable("EQUIPE") as Adm?
+        mAdmId = mAdm?.id
 
         mFeedList = mRootView!!.findViewById(R.id.adm_feed_list) as RecyclerView
 
@@ -160,10 +164,11 @@ class AdmActivitiesFragment : DefaultFragment(), FeedHandler {
 
         fun newInstance(user: Adm): AdmActivitiesFragment {
             val fragment = AdmActivitiesFragment()
-            // Only newInstance sets mAdm and mAdmId; a fragment built any other way throws at
-            // mAdmId!! in onCreateView.
+            // Only newInstance sets mAdm and mAdmId, and keeps the team in the arguments under the
+            // "EQUIPE" key; a fragment built any other way throws at mAdmId!! in onCreateView.
             fragment.mAdm = user
             fragment.mAdmId = user.id!!
+            fragment.arguments = Bundle().apply { putSerializable("EQUIPE", user) }
 
             return fragment
         }

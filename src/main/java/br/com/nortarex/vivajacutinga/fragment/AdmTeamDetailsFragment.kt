@@ -18,8 +18,8 @@ import br.com.nortarex.vivajacutinga.util.ImageLoader
 import br.com.nortarex.vivajacutinga.util.UtilsFragment
 
 /**
- * The Adm is held only in this field, set by newInstance, and is not written to the fragment
- * arguments.
+ * The Adm is held in this field, set by newInstance, which also writes it to the fragment
+ * arguments so that onCreateView reads it back after the system recreates the fragment.
  */
 class AdmTeamDetailsFragment : DefaultFragment() {
     var mAdm : Adm? = null
@@ -28,6 +28,7 @@ class AdmTeamDetailsFragment : DefaultFragment() {
         fun newInstance(adm: Adm?): AdmTeamDetailsFragment {
             return AdmTeamDetailsFragment().apply {
                 mAdm = adm
+                arguments = Bundle().apply { putSerializable("EQUIPE", adm) }
             }
         }
     }
@@ -35,6 +36,7 @@ class AdmTeamDetailsFragment : DefaultFragment() {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val rootView: View? = inflater?.inflate(R.layout.fragment_adm_team_details, container, false)
+        mAdm = arguments?.getSerializable("EQUIPE") as Adm?
         if (mAdm?.midia != null) {
             // The photo is loaded only when the Adm has media. Otherwise the view keeps its layout
             // default.
