@@ -223,6 +223,10 @@ public class EventsAndPlacesTest extends AppTestSupport {
         assertFalse(http("GET", "/evento/visualizar?eventoId=1", null).contains("\"nome\":\"Novo\""));
         v.findViewById(R.id.event_follow).performClick();
         waitUntil("followed", () -> text(v, R.id.event_follow).equals(home.getString(R.string.event_following)));
+
+        // Rebuilt by the system after the device turns
+        HomeActivity again = rotateUnderTheBell(home);
+        assertEquals("Festa do Peão", text(waitForFragment(again, EventDetailsFragment.class).getView(), R.id.row_child_title));
     }
 
     @Test

@@ -237,6 +237,10 @@ public class SurveysAndInboxTest extends AppTestSupport {
         webAnswers(inbox, "D", push);
         waitMessages(chat, "A", "B", "C", "D");
 
+        // Rebuilt by the system after the device turns
+        home = rotateUnderTheBell(home);
+        waitMessages(waitForFragment(home, InboxChatFragment.class).getView().findViewById(R.id.rv_messages), "A", "B", "C", "D");
+
         home.findViewById(R.id.speak_well_speak_badly).performClick();
         waitForFragment(home, ListSpokeWellOrBadFragment.class);
         RecyclerView list = shown(home).getView().findViewById(R.id.rv_spoke_well_or_bad);

@@ -19,6 +19,8 @@ import br.com.nortarex.vivajacutinga.connection.controller.EventController
 import br.com.nortarex.vivajacutinga.model.bean.Evento
 import br.com.nortarex.vivajacutinga.util.IntentUtil
 
+import com.google.gson.Gson
+
 import java.text.NumberFormat
 
 /**
@@ -35,12 +37,14 @@ class EventDetailsFragment: DefaultFragment(), CacheController.ShowServiceResult
 
         /**
          * The event goes straight into a field, and onCreateView reads it, so it must be set
-         * before the view is created.
+         * before the view is created. It is also kept in the arguments as JSON, from which
+         * onCreateView reads it back after the system recreates the fragment.
          */
         fun newInstance(evento: Evento): EventDetailsFragment {
 
             val fragment = EventDetailsFragment()
             fragment.mEvento = evento
+            fragment.arguments = Bundle().apply { putString("evento", Gson().toJson(evento)) }
 
             return fragment
         }
@@ -48,6 +52,7 @@ class EventDetailsFragment: DefaultFragment(), CacheController.ShowServiceResult
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mRootView = inflater?.inflate(R.layout.fragment_event_details, container, false)
+        if (mEvento == null) mEvento = Gson().fromJson(arguments?.getString("evento"), Evento::class.java)
 
         mRootView!!.findViewById<RecyclerView>(R.id.event_gallery_list).setHasFixedSize(true)
 

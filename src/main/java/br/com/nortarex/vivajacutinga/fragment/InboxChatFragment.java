@@ -22,6 +22,7 @@ import br.com.nortarex.vivajacutinga.dialog.CustomAlertDialog;
 import br.com.nortarex.vivajacutinga.model.bean.Inbox;
 import br.com.nortarex.vivajacutinga.util.UtilsString;
 
+import com.google.gson.Gson;
 import com.jakewharton.rxbinding.view.RxView;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -43,12 +44,16 @@ public class InboxChatFragment extends DefaultFragment implements CacheControlle
     private EditText mNewMessageEditText;
 
     /**
-     * The inbox is kept only in a field. Without it, onCreateView neither fetches messages nor
-     * wires the send button.
+     * The inbox is kept in a field and, as JSON, in the arguments, from which onCreateView reads it
+     * back after the system recreates the fragment. Without it, onCreateView neither fetches
+     * messages nor wires the send button.
      */
     public static InboxChatFragment newInstance(Inbox inbox){
         InboxChatFragment rInboxChatFragment = new InboxChatFragment();
         rInboxChatFragment.mInbox = inbox;
+        Bundle args = new Bundle();
+        args.putString("inbox", new Gson().toJson(inbox));
+        rInboxChatFragment.setArguments(args);
         return rInboxChatFragment;
     }
 
@@ -61,6 +66,9 @@ public class InboxChatFragment extends DefaultFragment implements CacheControlle
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         mInboxChatController = new InboxChatController(getActivity(), this);
+        if (mInbox == null) {
+            mInbox = new Gson().fromJson(getArguments().getString("inbox"), Inbox.class);
+        }
         if (mInbox != null) {
             // This first fetch carries no action tag, so its result builds a fresh adapter.
             mInboxChatController.fetchInboxMessages(mInbox.getId(), true, null);
