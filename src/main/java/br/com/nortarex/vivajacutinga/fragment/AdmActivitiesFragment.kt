@@ -148,6 +148,7 @@ class AdmActivitiesFragment : DefaultFragment(), FeedHandler {
 
                     mFeedList?.adapter?.notifyDataSetChanged()
                 } else if (response!!.contains("Não existem posts")) {
+                    mSwipeRefresh.isRefreshing = false
                     Toast.makeText(context, response, Toast.LENGTH_SHORT).show()
 
                     return true

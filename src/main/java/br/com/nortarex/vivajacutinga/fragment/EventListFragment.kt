@@ -138,7 +138,7 @@ class EventListFragment : DefaultFragment(),View.OnClickListener, CacheControlle
         } else if (defaultResponse is Evento) {
             // A single Evento carries updated follower data, which is copied onto the entry with
             // the same id before redrawing.
-            val evento = mEventList?.filter{ it.id == defaultResponse.id}?.first()
+            val evento = mEventList?.filter{ it.id == defaultResponse.id}?.firstOrNull()
             if (evento != null) evento.usuariosSeguindo = defaultResponse.usuariosSeguindo
             mEventAdapter?.notifyDataSetChanged()
         }
