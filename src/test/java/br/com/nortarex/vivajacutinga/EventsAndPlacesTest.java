@@ -273,12 +273,14 @@ public class EventsAndPlacesTest extends AppTestSupport {
         waitUntil("Corrida only", () -> count(list(tab, R.id.event_list)) == 1);
     }
 
-    /** The first load finds no events; a search then finds none either. */
+    /** The first load finds no events (the device turned meanwhile); a search then finds none either. */
     @Test
     public void searchAfterAFirstLoadWithNoEvents() throws Exception {
-        HomeActivity home = newUser();
-        http("POST", "/evento/salvar-filtro", "{\"userId\":" + App.getCurrentLoggedUser(home).getId()
+        HomeActivity turned = newUser();
+        http("POST", "/evento/salvar-filtro", "{\"userId\":" + App.getCurrentLoggedUser(turned).getId()
                 + ",\"tipos\":[{\"id\":2,\"isChecked\":true}],\"regioes\":[{\"id\":3,\"isChecked\":true}]}");
+        turned.findViewById(R.id.calendar).performClick();
+        HomeActivity home = rotate(turned);
         EventListFragment events = calendar(home);
         waitUntil("no events toast", () -> home.getString(R.string.no_events).equals(ShadowToast.getTextOfLatestToast()));
         Thread main = Thread.currentThread();

@@ -125,5 +125,10 @@ public class TeamFeedTest extends AppTestSupport {
         NavigationFlow.removeCurrentFragment(again);
         RecyclerView restored = waitForFragment(again, AdmActivitiesFragment.class).getView().findViewById(R.id.adm_feed_list);
         waitUntil("the restored feed", () -> restored.getChildCount() > 0);
+
+        // A member with no posts yet, the device turning while the feed loads
+        teamRows(again);
+        ((RecyclerView) shown(again).getView()).getChildAt(4).performClick();
+        waitForFragment(rotate(again), HomeFragment.class);
     }
 }

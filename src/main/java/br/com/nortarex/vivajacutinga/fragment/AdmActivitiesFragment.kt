@@ -141,6 +141,9 @@ class AdmActivitiesFragment : DefaultFragment(), FeedHandler {
             }
 
             override fun onServiceFailure(action: String?, response: String?, cache: CacheController.CacheType?): Boolean {
+                // A failure that arrives once the screen is closed (e.g. the device turned) is
+                // dropped.
+                if (activity == null) return true
                 // A null action throws here.
                 if (action!!.contains(WebServicesUrl.LIKE)) {
                     // The like request failed, so the optimistic like is reverted

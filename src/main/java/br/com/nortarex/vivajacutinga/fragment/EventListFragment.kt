@@ -147,6 +147,8 @@ class EventListFragment : DefaultFragment(),View.OnClickListener, CacheControlle
 
     override fun onServiceFailure(action: String?, response: String?, cache: CacheController.CacheType?): Boolean {
         mSwipeRefresh?.setRefreshing(false)
+        // A failure that arrives once the screen is closed (e.g. the device turned) is dropped.
+        if (activity == null) return true
 
         // The server's no-events message counts as an empty result, clearing the list and the
         // search source, and is the only case returning true.

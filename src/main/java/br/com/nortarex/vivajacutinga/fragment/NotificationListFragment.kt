@@ -100,6 +100,8 @@ class NotificationListFragment : DefaultListFragment(), CacheController.ShowServ
     }
 
     override fun onServiceFailure(action: String?, response: String?, cache: CacheController.CacheType?): Boolean {
+        // A failure that arrives once the screen is closed (e.g. the device turned) is dropped.
+        if (activity == null) return true
         // The match is case-sensitive, and a null response never matches. Only this message is
         // handled here with a toast; every other failure returns false.
         if (response.equals("Não existem notificações", false)) {
