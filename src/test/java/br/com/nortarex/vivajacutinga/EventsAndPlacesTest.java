@@ -235,6 +235,10 @@ public class EventsAndPlacesTest extends AppTestSupport {
         assertFalse(http("GET", "/evento/visualizar?eventoId=1", null).contains("\"nome\":\"Novo\""));
         v.findViewById(R.id.event_follow).performClick();
         waitUntil("followed", () -> text(v, R.id.event_follow).equals(home.getString(R.string.event_following)));
+
+        // Rebuilt by the system after the device turns
+        HomeActivity again = rotateUnderTheBell(home);
+        assertEquals("Festa do Peão", text(waitForFragment(again, EventDetailsFragment.class).getView(), R.id.row_child_title));
     }
 
     @Test
@@ -271,6 +275,36 @@ public class EventsAndPlacesTest extends AppTestSupport {
         EventListFragment last = waitForFragment(home, EventListFragment.class);
         waitUntil("Corrida only", () -> count(list(last, R.id.event_list)) == 1
                 && rowNamed(list(last, R.id.event_list), "Corrida da Cidade") != null);
+
+        // Left before the filter arrives (back on the loading dialog, then the tab): nothing to save
+        last.getView().findViewById(R.id.filter_button).performClick();
+        assertTrue(shown(home) instanceof EventFilterFragment);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        home.findViewById(R.id.calendar).performClick();
+        EventListFragment tab = waitForFragment(home, EventListFragment.class);
+        waitUntil("Corrida only", () -> count(list(tab, R.id.event_list)) == 1);
+    }
+
+    /** The first load finds no events (the device turned meanwhile); a search then finds none either. */
+    @Test
+    public void searchAfterAFirstLoadWithNoEvents() throws Exception {
+        HomeActivity turned = newUser();
+        http("POST", "/evento/salvar-filtro", "{\"userId\":" + App.getCurrentLoggedUser(turned).getId()
+                + ",\"tipos\":[{\"id\":2,\"isChecked\":true}],\"regioes\":[{\"id\":3,\"isChecked\":true}]}");
+        turned.findViewById(R.id.calendar).performClick();
+        HomeActivity home = rotate(turned);
+        EventListFragment events = calendar(home);
+        waitUntil("no events toast", () -> home.getString(R.string.no_events).equals(ShadowToast.getTextOfLatestToast()));
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((t, e) -> { throw new AssertionError("the app crashed", e); }); // as on Android
+        try {
+            typeIn(events, R.id.event_search, "Festa");
+            settle();
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        assertEquals(0, count(list(events, R.id.event_list)));
     }
 
     @Test

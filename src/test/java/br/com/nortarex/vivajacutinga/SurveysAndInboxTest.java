@@ -78,6 +78,13 @@ public class SurveysAndInboxTest extends AppTestSupport {
     @Test
     public void surveysTabGroupsSurveysAndRafflesAndRoutesEachTap() {
         HomeActivity home = newUser();
+        // The device turned while the list loads: the late list shows no failure
+        home.findViewById(R.id.surveys).performClick();
+        home = rotate(home);
+        waitUntil("the survey list", () -> logs("{\"pesquisas\"") == 1);
+        settle();
+        assertFalse(ShadowToast.showedToast(home.getString(R.string.application_message_connection_problem)));
+
         RecyclerView list = surveysTab(home);
         String fresh = home.getString(R.string.survey_new) + " (2)", raffles = home.getString(R.string.raffle_list) + " (2)";
         waitRow(list, "Transporte escolar");
@@ -277,6 +284,10 @@ public class SurveysAndInboxTest extends AppTestSupport {
         waitMessages(chat, "A", "B", "C");
         webAnswers(inbox, "D", push);
         waitMessages(chat, "A", "B", "C", "D");
+
+        // Rebuilt by the system after the device turns
+        home = rotateUnderTheBell(home);
+        waitMessages(waitForFragment(home, InboxChatFragment.class).getView().findViewById(R.id.rv_messages), "A", "B", "C", "D");
 
         home.findViewById(R.id.speak_well_speak_badly).performClick();
         waitForFragment(home, ListSpokeWellOrBadFragment.class);

@@ -45,6 +45,10 @@ class AdmActivitiesFragment : DefaultFragment(), FeedHandler {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mRootView = inflater!!.inflate(R.layout.fragment_adm_activities, container, false)
+        // After the system recreates the fragment through its empty constructor, the team comes
+        // back from the arguments.
+        mAdm = arguments?.getSerializable("EQUIPE") as Adm?
+        mAdmId = mAdm?.id
 
         mFeedList = mRootView!!.findViewById(R.id.adm_feed_list) as RecyclerView
 
@@ -137,6 +141,9 @@ class AdmActivitiesFragment : DefaultFragment(), FeedHandler {
             }
 
             override fun onServiceFailure(action: String?, response: String?, cache: CacheController.CacheType?): Boolean {
+                // A failure that arrives once the screen is closed (e.g. the device turned) is
+                // dropped.
+                if (activity == null) return true
                 // A null action throws here.
                 if (action!!.contains(WebServicesUrl.LIKE)) {
                     // The like request failed, so the optimistic like is reverted
@@ -144,6 +151,7 @@ class AdmActivitiesFragment : DefaultFragment(), FeedHandler {
 
                     mFeedList?.adapter?.notifyDataSetChanged()
                 } else if (response!!.contains("Não existem posts")) {
+                    mSwipeRefresh.isRefreshing = false
                     Toast.makeText(context, response, Toast.LENGTH_SHORT).show()
 
                     return true
@@ -160,10 +168,11 @@ class AdmActivitiesFragment : DefaultFragment(), FeedHandler {
 
         fun newInstance(user: Adm): AdmActivitiesFragment {
             val fragment = AdmActivitiesFragment()
-            // Only newInstance sets mAdm and mAdmId; a fragment built any other way throws at
-            // mAdmId!! in onCreateView.
+            // Only newInstance sets mAdm and mAdmId, and keeps the team in the arguments under the
+            // "EQUIPE" key; a fragment built any other way throws at mAdmId!! in onCreateView.
             fragment.mAdm = user
             fragment.mAdmId = user.id!!
+            fragment.arguments = Bundle().apply { putSerializable("EQUIPE", user) }
 
             return fragment
         }

@@ -138,7 +138,7 @@ class EventListFragment : DefaultFragment(),View.OnClickListener, CacheControlle
         } else if (defaultResponse is Evento) {
             // A single Evento carries updated follower data, which is copied onto the entry with
             // the same id before redrawing.
-            val evento = mEventList?.filter{ it.id == defaultResponse.id}?.first()
+            val evento = mEventList?.filter{ it.id == defaultResponse.id}?.firstOrNull()
             if (evento != null) evento.usuariosSeguindo = defaultResponse.usuariosSeguindo
             mEventAdapter?.notifyDataSetChanged()
         }
@@ -147,11 +147,14 @@ class EventListFragment : DefaultFragment(),View.OnClickListener, CacheControlle
 
     override fun onServiceFailure(action: String?, response: String?, cache: CacheController.CacheType?): Boolean {
         mSwipeRefresh?.setRefreshing(false)
+        // A failure that arrives once the screen is closed (e.g. the device turned) is dropped.
+        if (activity == null) return true
 
-        // The server's no-events message counts as an empty result, clearing the list, and is the
-        // only case returning true.
+        // The server's no-events message counts as an empty result, clearing the list and the
+        // search source, and is the only case returning true.
         if ( response.equals("Não existem eventos")) {
             Toast.makeText(activity,getString(R.string.no_events),Toast.LENGTH_SHORT).show()
+            mEventListAux = ArrayList()
             mEventAdapter = EventAdapter(this, ArrayList(),mEventController!!)
             mRecyclerView?.adapter = mEventAdapter
             return true
