@@ -202,6 +202,17 @@ public class SurveysAndInboxTest extends AppTestSupport {
         assertEquals(40, media.get("largura").getAsInt());
         String url = media.get("url").getAsString();
         assertTrue(url, url.startsWith(SERVER.s3Url()) && callServer("GET", url, null).contains("JFIF"));
+
+        // speak badly: the image removed while it uploads still leaves the message to go
+        waitForFragment(home, ListSpokeWellOrBadFragment.class).getView().findViewById(R.id.btn_speak_bad).performClick();
+        View bad = waitForFragment(home, NewSpeakWellOrBadFragment.class).getView();
+        bad.findViewById(R.id.img_new_image).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        ((TextView) bad.findViewById(R.id.new_speak_well_or_bad_text)).setText("Buraco na rua");
+        bad.findViewById(R.id.btn_send).performClick();
+        bad.findViewById(R.id.img_close_white).performClick();
+        waitUntil("the second thread", () -> callServer("GET", SERVER.apiUrl() + "/inbox/listar?userId=" + uid, null).contains("Buraco na rua"));
     }
 
     @Test

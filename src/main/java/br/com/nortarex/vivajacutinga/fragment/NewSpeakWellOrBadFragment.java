@@ -49,12 +49,16 @@ public class NewSpeakWellOrBadFragment extends DefaultFragment implements
     private boolean isBad = false;
 
     /**
-     * Sets isBad directly on the new instance. It decides between FALE_MAL and FALE_BEM when the
-     * message is sent.
+     * Sets isBad on the new instance and in its arguments, which onCreateView reads back when the
+     * system recreates the fragment. It decides between FALE_MAL and FALE_BEM when the message is
+     * sent.
      */
     public static NewSpeakWellOrBadFragment newInstance(boolean isBad) {
         NewSpeakWellOrBadFragment fragment = new NewSpeakWellOrBadFragment();
         fragment.isBad = isBad;
+        Bundle args = new Bundle();
+        args.putBoolean("isBad", isBad);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,6 +67,7 @@ public class NewSpeakWellOrBadFragment extends DefaultFragment implements
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_new_speak_well_or_bad, container, false);
+        isBad = getArguments() != null && getArguments().getBoolean("isBad");
         mInboxChatController = new InboxChatController(getActivity(), this);
         mText = (EditText) mRootView.findViewById(R.id.new_speak_well_or_bad_text);
         // Picking again drops the held bitmap first. If the picker is cancelled, the next send
@@ -192,12 +197,12 @@ public class NewSpeakWellOrBadFragment extends DefaultFragment implements
 
     /**
      * On upload success, the held bitmap's height and width are stamped onto the media bean before
-     * the message is sent with it.
+     * the message is sent with it. They stay null if the bitmap was dropped while uploading.
      */
     private AWSUploader.OnS3ResultListener onS3ResultListener = new AWSUploader.OnS3ResultListener() {
         @Override public void onSuccess(MediaBeanRequest mediaBean) {
-            mediaBean.setAltura(mLoadedBitmap.getHeight());
-            mediaBean.setLargura(mLoadedBitmap.getWidth());
+            mediaBean.setAltura(mLoadedBitmap != null ? mLoadedBitmap.getHeight() : null);
+            mediaBean.setLargura(mLoadedBitmap != null ? mLoadedBitmap.getWidth() : null);
             sendMessage(mediaBean, false);
         }
 
