@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import br.com.nortarex.vivajacutinga.activity.HomeActivity;
 import br.com.nortarex.vivajacutinga.adapter.FeedAdapter;
+import br.com.nortarex.vivajacutinga.dialog.CustomLoadingDialog;
 import br.com.nortarex.vivajacutinga.fragment.AdmActivitiesFragment;
 import br.com.nortarex.vivajacutinga.fragment.NewPostFragment;
 import br.com.nortarex.vivajacutinga.fragment.PostDetailsFragment;
@@ -140,6 +141,17 @@ public class PostTest extends AppTestSupport {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(View.VISIBLE, form.getView().findViewById(R.id.image_preview_container).getVisibility());
+
+        // the network is down for the upload: its error shows and the loading popup goes
+        System.setProperty("vivajacutinga.s3.url", "http://127.0.0.1:1/s3");
+        form.getView().findViewById(R.id.new_post_btn_send).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        System.setProperty("vivajacutinga.s3.url", SERVER.s3Url());
+        assertTrue(loading instanceof CustomLoadingDialog);
+        waitUntil("the upload error", () -> home.getString(R.string.application_media_upload_error).equals(
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.default_dialog_text_content)));
+        ShadowDialog.getLatestDialog().dismiss();
+        waitUntil("the loading popup to go", () -> !loading.isShowing());
 
         String texto = "Nova praça " + System.nanoTime();
         type(home, R.id.new_post_edt_description, texto);

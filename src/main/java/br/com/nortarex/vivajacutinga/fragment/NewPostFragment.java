@@ -154,14 +154,16 @@ public class NewPostFragment extends DefaultFragment implements View.OnClickList
                 AWSUploader.create(getActivity(), new AWSUploader.OnS3ResultListener() {
 
                     @Override
-                    public void onError() { }
+                    public void onError() {
+                        mCustomLoadingDialog.dismiss();
+                    }
 
                     @Override
                     public void onSuccess(MediaBeanRequest mediaBean) {
                         // Height and width come from the bitmap in memory once the upload
-                        // succeeds.
-                        mediaBean.setAltura(loadedBitmap.getHeight());
-                        mediaBean.setLargura(loadedBitmap.getWidth());
+                        // succeeds; null if the photo was discarded while uploading.
+                        mediaBean.setAltura(loadedBitmap != null ? loadedBitmap.getHeight() : null);
+                        mediaBean.setLargura(loadedBitmap != null ? loadedBitmap.getWidth() : null);
                         mPost.setMedias(Collections.singletonList(mediaBean));
                         // The loading dialog opens after the upload starts and is dismissed here
                         // before the post is sent.
@@ -220,6 +222,9 @@ public class NewPostFragment extends DefaultFragment implements View.OnClickList
                     if (loadedBitmap != null && mainView != null ) {
                         mainView.findViewById(R.id.image_preview_container).setVisibility(View.VISIBLE);
                         ImageLoader.loadImage(result.first, imgPreview);
+                    } else if (mainView != null) {
+                        // No photo is attached any more, so the old preview goes too.
+                        mainView.findViewById(R.id.image_preview_container).setVisibility(View.GONE);
                     }
                     break;
             }
