@@ -179,6 +179,16 @@ public class NotificationsProfileTest extends AppTestSupport {
         home.findViewById(R.id.photo_circle).performClick();
         ImageView photo = waitForFragment(home, ProfileFragment.class).getView().findViewById(R.id.profile_image);
         waitUntil("the profile photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+
+        // a photo picked after the name was cleared does not let the empty name through
+        View again = shown(home).getView();
+        EditText name2 = again.findViewById(R.id.profile_name);
+        name2.setText("");
+        settle();
+        photo.performClick();
+        AccountTest.answer(home, 23, Activity.RESULT_OK, AccountTest.pickedPhoto());
+        again.findViewById(R.id.save_profile).performClick();
+        assertEquals(AccountTest.text(R.string.save_name_required), AccountTest.dialogText());
     }
 
     @Test

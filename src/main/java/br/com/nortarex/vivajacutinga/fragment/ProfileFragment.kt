@@ -106,7 +106,9 @@ class ProfileFragment : DefaultFragment(), CacheController.ShowServiceResultList
                 // recently assigned one runs.
                 mRootView?.findViewById<View>(R.id.save_profile)?.setOnClickListener {
                     mUser?.name = mRootView!!.findViewById<EditText>(R.id.profile_name).text.toString()
-                    if(mBitmap!=null) {
+                    if (mUser?.name.isNullOrEmpty()) CustomAlertDialog(activity, CustomAlertDialog.Type.CONTINUE,
+                            UtilsString.getStringHtml(activity, R.string.save_name_required)).show()
+                    else if(mBitmap!=null) {
                         // The popup flag is enabled before showing the dialog; both upload
                         // callbacks turn it off again.
                         mUserController?.setShowLoadingPopup(true)
@@ -148,7 +150,7 @@ class ProfileFragment : DefaultFragment(), CacheController.ShowServiceResultList
 
                         mRootView?.findViewById<View>(R.id.save_profile)?.visibility = View.VISIBLE
 
-                        // Unlike the photo save actions, this one refuses an empty name.
+                        // Like the photo save actions, this one refuses an empty name.
                         mRootView?.findViewById<View>(R.id.save_profile)?.setOnClickListener {
                             var s = mRootView!!.findViewById<EditText>(R.id.profile_name).text.toString()
                             mUser?.name = s
@@ -221,7 +223,9 @@ class ProfileFragment : DefaultFragment(), CacheController.ShowServiceResultList
 
                 mRootView?.findViewById<View>(R.id.save_profile)?.setOnClickListener {
                     mUser?.name = mRootView!!.findViewById<EditText>(R.id.profile_name).text.toString()
-                    if(mBitmap!=null) {
+                    if (mUser?.name.isNullOrEmpty()) CustomAlertDialog(activity, CustomAlertDialog.Type.CONTINUE,
+                            UtilsString.getStringHtml(activity, R.string.save_name_required)).show()
+                    else if(mBitmap!=null) {
                         mUserController?.setShowLoadingPopup(true)
                         mUserController?.showLoadingDialog()
                         AWSUploader.create(activity, onS3ResultListener)
@@ -242,7 +246,9 @@ class ProfileFragment : DefaultFragment(), CacheController.ShowServiceResultList
 
                     mRootView?.findViewById<View>(R.id.save_profile)?.setOnClickListener {
                         mUser?.name = mRootView!!.findViewById<EditText>(R.id.profile_name).text.toString()
-                        if(mBitmap!=null) {
+                        if (mUser?.name.isNullOrEmpty()) CustomAlertDialog(activity, CustomAlertDialog.Type.CONTINUE,
+                                UtilsString.getStringHtml(activity, R.string.save_name_required)).show()
+                        else if(mBitmap!=null) {
                             mUserController?.setShowLoadingPopup(true)
                             mUserController?.showLoadingDialog()
                             AWSUploader.create(activity, onS3ResultListener)
@@ -266,13 +272,15 @@ class ProfileFragment : DefaultFragment(), CacheController.ShowServiceResultList
 
         if(defaultResponse is User) {
 
-
-            UtilsPreferences.saveLoggedUser(context, defaultResponse)
+            // The answer may come after the screen was left, so the activity is taken from the
+            // view, which keeps it when the fragment is detached.
+            val home = mRootView!!.context as HomeActivity
+            UtilsPreferences.saveLoggedUser(home, defaultResponse)
             App.setsCurrentLoggedUser(defaultResponse)
-            (activity as HomeActivity).changeProfileIcon(defaultResponse.media)
+            home.changeProfileIcon(defaultResponse.media)
 
-            Toast.makeText(activity,
-                    getString(R.string.save_profile_success), Toast.LENGTH_SHORT)
+            Toast.makeText(home,
+                    home.getString(R.string.save_profile_success), Toast.LENGTH_SHORT)
                     .show()
         }
 
@@ -285,10 +293,11 @@ class ProfileFragment : DefaultFragment(), CacheController.ShowServiceResultList
 
     private val onS3ResultListener = object : AWSUploader.OnS3ResultListener{
         override fun onError() {
-            // On upload failure the user is not updated. The save button was already hidden on
-            // click, so saving again needs another name edit or photo pick.
+            // On upload failure the user is not updated. The save button shows again, so the
+            // user can save again.
             mUserController?.dismissLoadingPopup("")
             mUserController?.setShowLoadingPopup(false)
+            mRootView?.findViewById<View>(R.id.save_profile)?.visibility = View.VISIBLE
         }
 
         override fun onSuccess(mediaBean: MediaBeanRequest) {
