@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import br.com.nortarex.vivajacutinga.activity.HomeActivity;
 import br.com.nortarex.vivajacutinga.adapter.viewHolder.GalleryViewHolder;
+import br.com.nortarex.vivajacutinga.dialog.CustomLoadingDialog;
 import br.com.nortarex.vivajacutinga.fragment.EventDetailsFragment;
 import br.com.nortarex.vivajacutinga.fragment.EventFilterFragment;
 import br.com.nortarex.vivajacutinga.fragment.EventListFragment;
@@ -133,6 +134,31 @@ public class EventsAndPlacesTest extends AppTestSupport {
             field.append(String.valueOf(c));
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Picks pictures for gallery slots 0 and 1, then removes the first: the second keeps its remove icon. */
+    static void pickTwoRemoveFirst(Activity home, RecyclerView gallery) throws Exception {
+        row(gallery, 0).performClick();
+        pickImage(home);
+        row(gallery, 1).performClick();
+        pickImage(home);
+        row(gallery, 0).findViewById(R.id.img_close_white).performClick();
+        assertEquals(View.VISIBLE, row(gallery, 1).findViewById(R.id.img_close_white).getVisibility());
+    }
+
+    /** Sends while the network is down for uploads, then while the server refuses a name of spaces. */
+    static void sendFailsTwice(Activity home, Fragment form, View send) {
+        System.setProperty("vivajacutinga.s3.url", "http://127.0.0.1:1/s3");
+        send.performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        System.setProperty("vivajacutinga.s3.url", SERVER.s3Url());
+        assertTrue(loading instanceof CustomLoadingDialog);
+        waitUntil("the upload error", () -> home.getString(R.string.application_media_upload_error).equals(dialogText()));
+        closeDialog();
+        waitUntil("the loading popup to go", () -> !loading.isShowing());
+        typeIn(form, R.id.row_name, " ");
+        send.performClick();
+        waitUntil("the refusal", () -> home.getString(R.string.application_message_connection_problem).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static String date(int daysFromToday) {
@@ -318,8 +344,11 @@ public class EventsAndPlacesTest extends AppTestSupport {
         form.getView().findViewById(R.id.photo_circle).performClick();
         pickImage(home);
         RecyclerView gallery = list(form, R.id.event_gallery_list);
-        row(gallery, 0).performClick();
+        pickTwoRemoveFirst(home, gallery);
+        sendFailsTwice(home, form, send);
+        row(gallery, 4).performClick(); // one more picture after the failed sends
         pickImage(home);
+        typeIn(form, R.id.row_name, name);
 
         send.performClick();
         waitUntil("success", () -> home.getString(R.string.new_place_or_event_succes).equals(dialogText()));
@@ -329,6 +358,8 @@ public class EventsAndPlacesTest extends AppTestSupport {
         String stored = http("POST", "/evento/listar", "{\"tipos\":[{\"id\":4,\"isChecked\":true}],\"regioes\":[{\"id\":2,\"isChecked\":true}]}");
         assertTrue(stored, stored.matches("(?s).*\"nome\":\"" + name + "\".*\"valor\":15.5,.*\"url\":\"[^\"]*/s3/[^\"]*\",\"principal\":true.*"));
         assertTrue(stored, stored.matches("(?s).*\"url\":\"[^\"]*/s3/[^\"]*\",\"principal\":false.*"));
+        String mine = stored.substring(stored.indexOf(name)).split("\"tipos\"")[0];
+        assertEquals(mine, 2, mine.split("\"principal\":false", -1).length - 1);
     }
 
     @Test
@@ -410,6 +441,9 @@ public class EventsAndPlacesTest extends AppTestSupport {
         assertEquals("(35) 99876-5432", text(form.getView(), R.id.row_contacts));
         ((ViewGroup) form.getView().findViewById(R.id.prices_container)).getChildAt(2).performClick();
         choose(form.getView().findViewById(R.id.new_place_types_text), 4); // Lazer
+        choose(form.getView().findViewById(R.id.new_place_types_text), 4); // Lazer again: off
+        assertEquals("", text(form.getView(), R.id.new_place_types_text));
+        choose(form.getView().findViewById(R.id.new_place_types_text), 4); // and on
 
         send.performClick();
         assertEquals(home.getString(R.string.new_local_logo_error), dialogText());
@@ -417,8 +451,9 @@ public class EventsAndPlacesTest extends AppTestSupport {
 
         form.getView().findViewById(R.id.photo_circle).performClick();
         pickImage(home);
-        row(list(form, R.id.local_gallery_list), 0).performClick();
-        pickImage(home);
+        pickTwoRemoveFirst(home, list(form, R.id.local_gallery_list));
+        sendFailsTwice(home, form, send);
+        typeIn(form, R.id.row_name, name);
         send.performClick();
         waitUntil("success", () -> home.getString(R.string.new_place_or_event_succes).equals(dialogText()));
         closeDialog();
@@ -428,6 +463,9 @@ public class EventsAndPlacesTest extends AppTestSupport {
         String stored = http("POST", "/local/listar", "[{\"id\":4}]");
         assertTrue(stored, stored.contains("\"contato\":\"35998765432\",\"descricaoHorarios\":\"Todos os dias\""));
         assertTrue(stored, stored.matches("(?s).*\"nome\":\"" + name + "\".*\"valor\":3.*\"principal\":false.*"));
+        String mine = stored.substring(stored.indexOf(name)).split("\"avaliacoes\"")[0];
+        assertEquals(mine, 1, mine.split("\"principal\":false", -1).length - 1);
+        assertEquals(mine, 1, mine.split("\"principal\":true", -1).length - 1);
     }
 
     @Test

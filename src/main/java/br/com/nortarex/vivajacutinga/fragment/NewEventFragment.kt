@@ -168,10 +168,11 @@ class NewEventFragment : DefaultFragment(), CacheController.ShowServiceResultLis
                 .subscribe {
 
                     if (validateEvent()) {
-                        if (mBitmap != null) {
-                            // If any media already has a URL, the uploads finished on an earlier
-                            // tap, so the event is saved without uploading again.
-                            if (mUploadMedias.filter { it.url != null }.isEmpty()) {
+                        // The logo counts once picked, or once uploaded on an earlier tap.
+                        if (mBitmap != null || mUploadMedias.any { it.main == true }) {
+                            // If no picked image is left to upload, the uploads finished on an
+                            // earlier tap, so the event is saved without uploading again.
+                            if (mBitmap != null || mBitmapArray.any { it.getmBitmap() != null }) {
                                 uploadImages()
                             } else {
                                 saveEvent()
@@ -305,12 +306,15 @@ class NewEventFragment : DefaultFragment(), CacheController.ShowServiceResultLis
     /**
      * Uploads one image per call and calls itself again from onSuccess until nothing is pending.
      * Gallery images go first, the logo (mBitmap) goes last, and saveEvent runs once both are
-     * empty. If onError fires, the chain stops and nothing is saved.
+     * empty. If onError fires, the chain stops, the loading popup closes and nothing is saved; what
+     * was uploaded stays in mUploadMedias, so the next tap on send uploads only the rest.
      */
     private fun uploadImages() {
 
         val aws = AWSUploader.create(activity, object : AWSUploader.OnS3ResultListener {
             override fun onError() {
+                mEventController?.dismissLoadingPopup("")
+                mEventController?.setShowLoadingPopup(false)
             }
 
             override fun onSuccess(mediaBean: MediaBeanRequest?) {
@@ -319,7 +323,7 @@ class NewEventFragment : DefaultFragment(), CacheController.ShowServiceResultLis
 
                     // Takes the first pending gallery item, the same one picked at the upload call
                     // below. This keeps the returned URL paired with the bitmap that was sent.
-                    // Removing it from mBitmapArray is what moves the loop forward.
+                    // Clearing its bitmap is what moves the loop forward; the slot keeps its index.
                     mBitmapArray.filter { it.getmBitmap() != null }.first().apply {
                         this.fileType = MediaBean.MediaFileType.PICTURE.type
                         this.url = mediaBean?.url
@@ -330,7 +334,7 @@ class NewEventFragment : DefaultFragment(), CacheController.ShowServiceResultLis
                         this.largura = this.getmBitmap().width
 
                         mUploadMedias.add(this)
-                        mBitmapArray.remove(this)
+                        setmBitmap(null)
                     }
 
                 } else {
@@ -395,7 +399,8 @@ class NewEventFragment : DefaultFragment(), CacheController.ShowServiceResultLis
      * Each pick toggles membership. Choosing an item already in the list removes it, otherwise the
      * matching filter is added. The label is then rebuilt as the descriptions joined by spaces.
      * Matching is by the shown text, and any spinner other than the types spinner is treated as
-     * regions.
+     * regions. The spinner then goes back to its placeholder row, so picking the same item again is
+     * reported too.
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (mAlreadyCreated) {
@@ -436,6 +441,7 @@ class NewEventFragment : DefaultFragment(), CacheController.ShowServiceResultLis
                     }
                 }
             }
+            parent?.setSelection(0)
         }
     }
 
@@ -456,27 +462,34 @@ class NewEventFragment : DefaultFragment(), CacheController.ShowServiceResultLis
                     // result.first is only passed to the image loader for display. result.second
                     // is the bitmap that gets uploaded.
                     mBitmap = result.second
+                    // A logo uploaded on an earlier tap gives way to this one.
+                    mUploadMedias.removeAll { it.main == true }
                     mRootView?.findViewById<View>(R.id.img_close_white)?.visibility = View.VISIBLE
                     mRootView?.findViewById<View>(R.id.img_close_white)?.setOnClickListener {
                         mBitmap = null
+                        mUploadMedias.removeAll { it.main == true }
                         ImageLoader.loadNewProfileImage(context, mRootView?.findViewById<View>(R.id.photo_circle) as? ImageView, null)
                         mRootView?.findViewById<View>(R.id.img_close_white)?.visibility = View.GONE
                         mRootView?.findViewById<View>(R.id.new_photos)?.visibility = View.VISIBLE
                     }
                 } else {
                     ImageLoader.loadNewProfileImage(context, mCurrentTarget?.second, result.first)
-                    // The bitmap is stored on the slot so uploadImages picks it up. The list then
-                    // scrolls toward the next slot.
+                    // The bitmap is stored on the slot so uploadImages picks it up, in place of an
+                    // earlier upload of the slot. The list then scrolls toward the next slot.
                     mBitmapArray[mCurrentTarget!!.first].apply {
                         setmBitmap(result.second)
+                        mUploadMedias.remove(this)
                     }
                     mGalleryList?.smoothScrollToPosition(mCurrentTarget!!.first + 1)
                     mCurrentTarget?.third?.first?.visibility = View.VISIBLE
+                    // The close button removes the slot it was set up for, not the latest target.
+                    val target = mCurrentTarget!!
                     mCurrentTarget?.third?.first?.setOnClickListener {
-                        mBitmap = null
-                        ImageLoader.loadNewProfileImage(context, mCurrentTarget?.second, null)
-                        mCurrentTarget?.third?.first?.visibility = View.GONE
-                        mCurrentTarget?.third?.second?.visibility = View.VISIBLE
+                        mUploadMedias.remove(mBitmapArray[target.first])
+                        mBitmapArray[target.first] = MediaBeanRequest()
+                        ImageLoader.loadNewProfileImage(context, target.second, null)
+                        target.third.first?.visibility = View.GONE
+                        target.third.second?.visibility = View.VISIBLE
                     }
                 }
             }

@@ -135,12 +135,11 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
         RxView.clicks(mRootView?.findViewById<View>(R.id.btn_send)!!).subscribe {
             if (validateLocal()) {
                 // The logo is required; gallery pictures are optional.
-                if(mBitmap != null) {
+                if(mBitmap != null || mUploadMedias.any { it.getMain() == true }) {
 
-                    // If an earlier send already uploaded something, this skips uploading and
+                    // If an earlier send already uploaded every picture, this skips uploading and
                     // saves with the media gathered so far.
-                    val withurl = mUploadMedias.filter{ it.getUrl() != null }
-                    if (withurl.isEmpty()) {
+                    if (mBitmap != null || mBitmapArray.any { it.getmBitmap() != null }) {
                         uploadImages()
                     } else {
                         saveLocal()
@@ -192,12 +191,15 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
     /**
      * Uploads one picture per call and calls itself again from onSuccess, so pictures go up one
      * after another. Gallery pictures go first, in list order, and the logo in mBitmap goes last.
-     * When nothing is left with a bitmap and mBitmap is null, it saves the place. onError does
-     * nothing, so a failed upload stops the chain and leaves the loading popup open.
+     * When nothing is left with a bitmap and mBitmap is null, it saves the place. An uploaded
+     * gallery slot keeps its index and only loses its bitmap. onError closes the loading popup and
+     * stops the chain; what was uploaded stays in mUploadMedias, so the next send uploads the rest.
      */
     private fun uploadImages() {
         val aws1 = AWSUploader.create(activity as Activity, object : AWSUploader.OnS3ResultListener {
             override fun onError() {
+                mLocalController?.dismissLoadingPopup("")
+                mLocalController?.setShowLoadingPopup(false)
             }
 
             override fun onSuccess(mediaBean: MediaBeanRequest?) {
@@ -214,7 +216,7 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
                         setAltura(getmBitmap().height)
                         setLargura(getmBitmap().width)
                         mUploadMedias.add(this)
-                        mBitmapArray.remove(this)
+                        setmBitmap(null)
                     }
                 } else {
                     // Nothing is left in the gallery, so this result is the logo. It is marked
@@ -329,7 +331,8 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
     /**
      * Each pick toggles a type. A type already in mTypes is removed, otherwise it is added. Types
      * are matched by their description text. The label is then rebuilt as the chosen descriptions,
-     * each followed by a space.
+     * each followed by a space. The spinner then goes back to its placeholder row, so picking the
+     * same type again is reported too.
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (mAlreadyCreated) {
@@ -352,6 +355,7 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
                     }
                 }
             }
+            parent?.setSelection(0)
         }
     }
 
@@ -372,9 +376,12 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
                         ImageLoader.loadNewProfileImage(context, mRootView?.findViewById<View>(R.id.photo_circle) as ImageView, result.first as Uri)
                         mRootView?.findViewById<View>(R.id.new_photos)?.visibility = View.GONE
                         mBitmap = result.second as Bitmap
+                        // A logo uploaded on an earlier send gives way to this one.
+                        mUploadMedias.removeAll { it.getMain() == true }
                         mRootView?.findViewById<View>(R.id.img_close_white)?.visibility = View.VISIBLE
                         mRootView?.findViewById<View>(R.id.img_close_white)?.setOnClickListener{
                             mBitmap = null
+                            mUploadMedias.removeAll { it.getMain() == true }
                             ImageLoader.loadNewProfileImage(context, mRootView?.findViewById<View>(R.id.photo_circle) as? ImageView, null)
                             mRootView?.findViewById<View>(R.id.img_close_white)?.visibility = View.GONE
                             mRootView?.findViewById<View>(R.id.new_photos)?.visibility = View.VISIBLE
@@ -382,14 +389,19 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
                     } else {
                         ImageLoader.loadNewProfileImage(context, mCurrentTarget?.second, result.first as Uri)
                         mBitmapArray[mCurrentTarget!!.first].setmBitmap(result.second as Bitmap)
+                        // An earlier upload of this slot gives way to the new picture.
+                        mUploadMedias.remove(mBitmapArray[mCurrentTarget!!.first])
                         // Scrolls on to the slot after the one just filled.
                         mGalleryList?.smoothScrollToPosition(mCurrentTarget?.first!! +1)
                         mCurrentTarget?.third?.first?.visibility = View.VISIBLE
+                        // The remove icon clears the slot it was set up for, not the latest target.
+                        val target = mCurrentTarget!!
                         mCurrentTarget?.third?.first?.setOnClickListener{
-                            mBitmap = null
-                            ImageLoader.loadNewProfileImage(context, mCurrentTarget?.second, null)
-                            mCurrentTarget?.third?.first?.visibility = View.GONE
-                            mCurrentTarget?.third?.second?.visibility = View.VISIBLE
+                            mUploadMedias.remove(mBitmapArray[target.first])
+                            mBitmapArray[target.first] = MediaBeanRequest()
+                            ImageLoader.loadNewProfileImage(context, target.second, null)
+                            target.third.first?.visibility = View.GONE
+                            target.third.second?.visibility = View.VISIBLE
                         }
                     }
 
