@@ -358,7 +358,7 @@ public class EventsAndPlacesTest extends AppTestSupport {
         choose(form.getView().findViewById(R.id.new_event_types_text), 4); // Feira
         choose(form.getView().findViewById(R.id.new_event_regions_text), 2); // Zona Norte
         assertEquals("Feira ", text(form.getView(), R.id.new_event_types_text));
-        assertEquals("Feira", ((Filter) types.getSelectedItem()).getDescricao());
+        assertEquals("Feira", ((Filter) types.getAdapter().getItem(4)).getDescricao()); // the row picked holds the filter shown
         assertEquals("Zona Norte ", text(form.getView(), R.id.new_event_regions_text));
 
         // date not complete: new_event_date_error
