@@ -67,6 +67,29 @@ public class HomePushTest extends AppTestSupport {
         shadowOf(app().getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter(BADGE_UPDATE));
     }
 
+    /**
+     * The loading dialog every request shows: a screen's delayed dismiss leaves the next screen's
+     * dialog alone, a text set before the first show is kept, and a show cancels a pending dismiss.
+     */
+    @Test
+    public void loadingDialogStaysWithTheScreenThatShowsIt() {
+        CustomLoadingDialog first = CustomLoadingDialog.getInstance(startLogin(), null);
+        first.show();
+        first.dismiss();   // within its minimum time: the dismiss waits
+        LoginActivity screen = startLogin();
+        CustomLoadingDialog.getInstance(screen, "Carregando");
+        CustomLoadingDialog dialog = CustomLoadingDialog.getInstance(screen, "Enviando");
+        dialog.show();
+        settle();
+        assertSame(dialog, CustomLoadingDialog.getInstance(screen, null));
+        assertEquals("Enviando", ((TextView) dialog.findViewById(R.id.custom_progress_dialog_text)).getText().toString());
+
+        dialog.dismiss();
+        dialog.show();
+        settle();
+        assertTrue(dialog.isShowing());
+    }
+
     @Test
     public void homeShellOpensEveryScreenAndBackPopsOrMovesTheTaskBack() {
         HomeActivity home = login("maria@exemplo.com", "senha123");
