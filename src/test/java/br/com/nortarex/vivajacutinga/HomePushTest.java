@@ -222,6 +222,7 @@ public class HomePushTest extends AppTestSupport {
     public void pushesPostANotificationThatOpensThePostTheSurveyAndTheEvent() throws Exception {
         newUser();
         HomeActivity home = login(email, "senha123");
+        waitUntil("Home's own unread count", () -> badgeUpdates() == 2);   // its reset, then the server's count, which may land after the push otherwise
         TextView badge = home.findViewById(R.id.notification_badge);
 
         receivePush("{\"id\":901,\"texto\":\"Ana Lima publicou\",\"acao\":\"NOVO_POST\",\"postId\":1,\"visualizada\":false,\"badge\":7}");
@@ -255,6 +256,7 @@ public class HomePushTest extends AppTestSupport {
     public void stackedPushesOpenTheNotificationListAndABadgelessOneClearsTheLauncherBadge() throws Exception {
         newUser();
         HomeActivity home = login(email, "senha123");
+        waitUntil("Home's own unread count", () -> badgeUpdates() == 2);   // its reset, then the server's count, which may land after the push otherwise
         receivePush("{\"id\":911,\"texto\":\"Curtiram\",\"acao\":\"LIKE\",\"postId\":1,\"visualizada\":false,\"badge\":2}");
         assertEquals(2, lastLauncherBadge());
         receivePush("{\"id\":912,\"texto\":\"Aviso\",\"acao\":\"INFORMATIVO\",\"visualizada\":false}");
@@ -294,6 +296,10 @@ public class HomePushTest extends AppTestSupport {
 
     private static String text(Fragment fragment, int id) {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private static long badgeUpdates() {
+        return shadowOf(app()).getBroadcastIntents().stream().filter(sent -> BADGE_UPDATE.equals(sent.getAction())).count();
     }
 
     private static int lastLauncherBadge() {
