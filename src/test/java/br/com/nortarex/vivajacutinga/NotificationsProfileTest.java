@@ -198,6 +198,7 @@ public class NotificationsProfileTest extends AppTestSupport {
         AccountTest.answer(home, 23, Activity.RESULT_OK, AccountTest.pickedPhoto());
         again.findViewById(R.id.save_profile).performClick();
         assertEquals(AccountTest.text(R.string.save_name_required), AccountTest.dialogText());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.save_profile).getVisibility());   // still there to save once named
     }
 
     @Test

@@ -106,9 +106,8 @@ class ProfileFragment : DefaultFragment(), CacheController.ShowServiceResultList
                 // recently assigned one runs.
                 mRootView?.findViewById<View>(R.id.save_profile)?.setOnClickListener {
                     mUser?.name = mRootView!!.findViewById<EditText>(R.id.profile_name).text.toString()
-                    if (mUser?.name.isNullOrEmpty()) CustomAlertDialog(activity, CustomAlertDialog.Type.CONTINUE,
-                            UtilsString.getStringHtml(activity, R.string.save_name_required)).show()
-                    else if(mBitmap!=null) {
+                    if (refusesEmptyName()) return@setOnClickListener
+                    if(mBitmap!=null) {
                         // The popup flag is enabled before showing the dialog; both upload
                         // callbacks turn it off again.
                         mUserController?.setShowLoadingPopup(true)
@@ -223,9 +222,8 @@ class ProfileFragment : DefaultFragment(), CacheController.ShowServiceResultList
 
                 mRootView?.findViewById<View>(R.id.save_profile)?.setOnClickListener {
                     mUser?.name = mRootView!!.findViewById<EditText>(R.id.profile_name).text.toString()
-                    if (mUser?.name.isNullOrEmpty()) CustomAlertDialog(activity, CustomAlertDialog.Type.CONTINUE,
-                            UtilsString.getStringHtml(activity, R.string.save_name_required)).show()
-                    else if(mBitmap!=null) {
+                    if (refusesEmptyName()) return@setOnClickListener
+                    if(mBitmap!=null) {
                         mUserController?.setShowLoadingPopup(true)
                         mUserController?.showLoadingDialog()
                         AWSUploader.create(activity, onS3ResultListener)
@@ -246,9 +244,8 @@ class ProfileFragment : DefaultFragment(), CacheController.ShowServiceResultList
 
                     mRootView?.findViewById<View>(R.id.save_profile)?.setOnClickListener {
                         mUser?.name = mRootView!!.findViewById<EditText>(R.id.profile_name).text.toString()
-                        if (mUser?.name.isNullOrEmpty()) CustomAlertDialog(activity, CustomAlertDialog.Type.CONTINUE,
-                                UtilsString.getStringHtml(activity, R.string.save_name_required)).show()
-                        else if(mBitmap!=null) {
+                        if (refusesEmptyName()) return@setOnClickListener
+                        if(mBitmap!=null) {
                             mUserController?.setShowLoadingPopup(true)
                             mUserController?.showLoadingDialog()
                             AWSUploader.create(activity, onS3ResultListener)
@@ -289,6 +286,17 @@ class ProfileFragment : DefaultFragment(), CacheController.ShowServiceResultList
     override fun onServiceFailure(action: String?, response: String?, cache: CacheController.CacheType?): Boolean {
         // Returns false for every failure, and this screen does no extra handling of its own.
         return false
+    }
+
+    /**
+     * The photo save actions refuse an empty name as the name-edit one does: the dialog shows and
+     * the save button stays.
+     */
+    private fun refusesEmptyName(): Boolean {
+        if (!mUser?.name.isNullOrEmpty()) return false
+        CustomAlertDialog(activity, CustomAlertDialog.Type.CONTINUE,
+                UtilsString.getStringHtml(activity, R.string.save_name_required)).show()
+        return true
     }
 
     private val onS3ResultListener = object : AWSUploader.OnS3ResultListener{
