@@ -68,14 +68,14 @@ class LocalAdapter(val onClickListener: View.OnClickListener, val localList: Mut
             val sum: Int = avaliacoes.sumBy { it.nota!! }
             // Dividing by a Double avoids integer division. For example, notas 4, 5 and 3 give a
             // sum of 12, and 12 / 3.0 = 4.0.
-            val `val`: Double = (sum) / avaliacoes.size.toDouble()
+            val average: Double = (sum) / avaliacoes.size.toDouble()
 
-            (holder.itemView.findViewById(R.id.row_child_evaluations_average) as TextView).text = String.format("%.1f", `val`)
+            (holder.itemView.findViewById(R.id.row_child_evaluations_average) as TextView).text = String.format("%.1f", average)
 
             val starContainer = holder.itemView.findViewById(R.id.row_child_stars_container) as ViewGroup
             // Rounds the average up to whole stars. For example, an average of 3.2 gives 4 stars,
             // which is index 3.
-            clearAllSelections(starContainer, ceil(`val`).toInt() - 1)
+            clearAllSelections(starContainer, ceil(average).toInt() - 1)
 
             holder.itemView.findViewById<View>(R.id.row_child_evaluations).visibility = View.VISIBLE
 

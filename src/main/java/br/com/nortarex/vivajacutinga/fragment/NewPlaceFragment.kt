@@ -196,7 +196,7 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
      * stops the chain; what was uploaded stays in mUploadMedias, so the next send uploads the rest.
      */
     private fun uploadImages() {
-        val aws1 = AWSUploader.create(activity as Activity, object : AWSUploader.OnS3ResultListener {
+        val aws = AWSUploader.create(activity as Activity, object : AWSUploader.OnS3ResultListener {
             override fun onError() {
                 mLocalController?.dismissLoadingPopup("")
                 mLocalController?.setShowLoadingPopup(false)
@@ -243,12 +243,11 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
         } else {
             mLocalController?.setShowLoadingPopup(true)
             mLocalController?.showLoadingDialog()
-            val withbitmap1 = mBitmapArray.filter{ it.getmBitmap() != null }
-            if (withbitmap1.isNotEmpty()) {
-                aws1.uploadUserImage(mBitmapArray.filter {it.getmBitmap() != null}.first().getmBitmap(), MediaBean.MediaType.EVENTO)
+            if (mBitmapArray.filter{ it.getmBitmap() != null }.isNotEmpty()) {
+                aws.uploadUserImage(mBitmapArray.filter {it.getmBitmap() != null}.first().getmBitmap(), MediaBean.MediaType.EVENTO)
             } else {
                 if(mBitmap != null)
-                    aws1.uploadUserImage(mBitmap, MediaBean.MediaType.EVENTO)
+                    aws.uploadUserImage(mBitmap, MediaBean.MediaType.EVENTO)
             }
         }
     }
@@ -340,8 +339,7 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
             val filtered = mTypesFilter!!.filter { it.descricao == selectedText }
             if (filtered.isNotEmpty()) {
 
-                val types__ = mTypes!!.filter { it.descricao == selectedText }
-                if (types__.isNotEmpty()) {
+                if (mTypes!!.filter { it.descricao == selectedText }.isNotEmpty()) {
                     mTypes = mTypes!!.filter{ it.descricao != selectedText}.toMutableList()
                     (mTypesText as TextView).text = ""
                     mTypes!!.forEach {

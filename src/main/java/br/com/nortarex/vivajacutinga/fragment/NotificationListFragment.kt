@@ -130,9 +130,9 @@ class NotificationListFragment : DefaultListFragment(), CacheController.ShowServ
                 (activity as HomeActivity).setSelected((activity as HomeActivity).mSurveys!!)
 
             } else if (notification.acao == Notification.NotificationAction.INFORMAR_SORTEIO.code || notification.acao == Notification.NotificationAction.GANHADOR_SORTEIO.code) {
-                val it = Intent(context, ModalRaffleActivity::class.java)
-                it.putExtra("sorteioIdJSONString", notification.sorteioId)
-                startActivity(it)
+                val intent = Intent(context, ModalRaffleActivity::class.java)
+                intent.putExtra("sorteioIdJSONString", notification.sorteioId)
+                startActivity(intent)
                 (activity as HomeActivity).setSelected((activity as HomeActivity).mSurveys!!)
 
             } else if (notification.acao == Notification.NotificationAction.NOVA_CAMPANHA.code) {

@@ -41,7 +41,7 @@ public class UtilsFragment {
      * @return código número requisição
      */
     private static int callNextFragment(Fragment caller, Fragment nextFragment, final String tag, int id) {
-        int i = 0;
+        int transactionId = 0;
         // Skips the transaction when the last visible fragment is showing and nextFragment is an
         // instance of its class (subclasses included); the method then returns 0.
         if (UtilsFragment.lastVisibleFragment == null || !(UtilsFragment.lastVisibleFragment.getClass().isInstance(nextFragment)) || !UtilsFragment.lastVisibleFragment.isVisible()) {
@@ -64,7 +64,7 @@ public class UtilsFragment {
 
             // commit returns the back stack entry id when addToBackStack was called, otherwise a
             // negative number.
-            i = fragmentTransaction.commit();
+            transactionId = fragmentTransaction.commit();
             // Runs the commit now rather than later, so the new fragment is already attached when
             // this method returns.
             supportFragmentManager.executePendingTransactions();
@@ -72,11 +72,11 @@ public class UtilsFragment {
             LogHandler.i("FRAGMENT_CHANGE", "(REPLACE) " + caller.getClass().getSimpleName() + " by " + nextFragment.getClass().getSimpleName());
         }
 
-        return i;
+        return transactionId;
     }
 
     private static int callNextFragment(FragmentActivity caller, Fragment nextFragment, final String tag, int id) {
-        int i = 0;
+        int transactionId = 0;
         if (UtilsFragment.lastVisibleFragment == null || !(UtilsFragment.lastVisibleFragment.getClass().isInstance(nextFragment)) || !UtilsFragment.lastVisibleFragment.isVisible()) {
             FragmentManager supportFragmentManager = caller.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
@@ -89,13 +89,13 @@ public class UtilsFragment {
                 fragmentTransaction.addToBackStack(tag);
             }
 
-            i = fragmentTransaction.commit();
+            transactionId = fragmentTransaction.commit();
             supportFragmentManager.executePendingTransactions();
 
             LogHandler.i("FRAGMENT_CHANGE", "(REPLACE) " + caller.getClass().getSimpleName() + " by " + nextFragment.getClass().getSimpleName());
         }
 
-        return i;
+        return transactionId;
     }
 
     /**
@@ -136,7 +136,7 @@ public class UtilsFragment {
      * main_container instead of replacing it, and always records a back stack entry.
      */
     public static int addNextFragment(FragmentActivity caller, Fragment nextFragment) {
-        int i = 0;
+        int transactionId = 0;
         if (UtilsFragment.lastVisibleFragment == null || !(UtilsFragment.lastVisibleFragment.getClass().isInstance(nextFragment)) || !UtilsFragment.lastVisibleFragment.isVisible()) {
             FragmentManager supportFragmentManager = caller.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
@@ -146,13 +146,13 @@ public class UtilsFragment {
             fragmentTransaction.add(R.id.main_container, nextFragment);
             fragmentTransaction.addToBackStack(String.valueOf(nextFragment.getId()));
 
-            i = fragmentTransaction.commit();
+            transactionId = fragmentTransaction.commit();
             supportFragmentManager.executePendingTransactions();
 
             LogHandler.i("FRAGMENT_CHANGE", "(ADD) " + nextFragment.getClass().getSimpleName() + " over " + caller.getClass().getSimpleName());
         }
 
-        return i;
+        return transactionId;
     }
 
     /**

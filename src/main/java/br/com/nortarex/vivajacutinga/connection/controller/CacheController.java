@@ -73,8 +73,7 @@ public abstract class CacheController implements ServiceCallerListener {
     protected abstract void handleServiceSuccess(String action, String resultJson, CacheType cacheType);
 
     public final void setLoadingMessage(Context ctx, int rId) {
-        String m = UtilsString.getStringClean(ctx, rId);
-        loadingMessage = m;
+        loadingMessage = UtilsString.getStringClean(ctx, rId);
     }
 
     public void showLoadingDialog() {

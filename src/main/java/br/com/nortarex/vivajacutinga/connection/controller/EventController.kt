@@ -89,16 +89,16 @@ class EventController(context: Activity, listener: CacheController.ShowServiceRe
             // Branches match by substring and the first match wins, so a URL that contains another
             // constant must be tested before it.
             if (action.contains(WebServicesUrl.EVENT_LIST)) { //RESPONSE LIST OF EVENT
-                val listType1: java.lang.reflect.Type
+                val listType: java.lang.reflect.Type
 
                 // The anonymous TypeToken keeps the List<Evento> element type, which erasure would
                 // otherwise hide from Gson.
-                listType1 = object : TypeToken<List<Evento>>() {
+                listType = object : TypeToken<List<Evento>>() {
 
                 }.type
 
                 val gson = Gson()
-                returnObject = gson.fromJson<Any>(resultJson, listType1)
+                returnObject = gson.fromJson<Any>(resultJson, listType)
             } else if (action.contains(WebServicesUrl.EVENT_FILTER)) { //RETURN EVENT FILTER
                 val gson = Gson()
                 returnObject = gson.fromJson(resultJson, EventFilter::class.java)

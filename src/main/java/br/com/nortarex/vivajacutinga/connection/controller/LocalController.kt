@@ -18,23 +18,21 @@ class LocalController(context: Activity, listener: CacheController.ShowServiceRe
     fun fetchLocalList(localType: LocalType) {
         val gson = Gson()
         // The server receives a JSON array holding this single type, not a bare object.
-        val en = listOf(localType)
-        val enJson = gson.toJson(en)
-        doRequest(WebServicesUrl.PLACE_LIST, null, enJson, ConnectionRestClient.MethodType.POST)
+        val localTypes = listOf(localType)
+        val json = gson.toJson(localTypes)
+        doRequest(WebServicesUrl.PLACE_LIST, null, json, ConnectionRestClient.MethodType.POST)
     }
 
     fun sendEvaluation(evaluation: Evaluation) {
         val gson = Gson()
-        val en = evaluation
-        val enJson = gson.toJson(en)
-        doRequest(WebServicesUrl.PLACE_NEW_EVALUATION, null, enJson, ConnectionRestClient.MethodType.POST)
+        val json = gson.toJson(evaluation)
+        doRequest(WebServicesUrl.PLACE_NEW_EVALUATION, null, json, ConnectionRestClient.MethodType.POST)
     }
 
     fun saveLocal(local: LocalRequest) {
         val gson = Gson()
-        val en = local
-        val enJson = gson.toJson(en)
-        doRequest(WebServicesUrl.PLACE_NEW, null, enJson, ConnectionRestClient.MethodType.POST)
+        val json = gson.toJson(local)
+        doRequest(WebServicesUrl.PLACE_NEW, null, json, ConnectionRestClient.MethodType.POST)
     }
 
     fun viewLocal(localId: Long) {

@@ -61,13 +61,13 @@ public class NotificationController extends CacheController {
                 Type listType = new TypeToken<List<Notification>>() {}.getType();
                 objectResult = new Gson().fromJson(body, listType);
             } else if (action.contains(WebServicesUrl.NOTIFICATION_NOT_SEEN)) {
-                Integer i = 0;
+                Integer notSeenCount = 0;
                 // A null body gives a count of 0; a non-numeric body throws and ends in the
                 // default error below.
                 if(body != null){
-                    i = Integer.parseInt(body);
+                    notSeenCount = Integer.parseInt(body);
                 }
-                objectResult = i;
+                objectResult = notSeenCount;
             } else {
                 objectResult = new Gson().fromJson(body, DefaultResponse.class);
             }
