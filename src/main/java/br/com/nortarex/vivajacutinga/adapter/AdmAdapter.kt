@@ -50,7 +50,7 @@ class AdmAdapter(val onClickListener: View.OnClickListener, var admTeam: List<Ad
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
 
-        val view = when (viewType == HEADER) {
+        val holder = when (viewType == HEADER) {
             true -> {
                 val mView = LayoutInflater.from(parent?.context).inflate(R.layout.row_parent_adm, parent, false)
                 AdmHeaderViewHolder(mView)
@@ -61,8 +61,8 @@ class AdmAdapter(val onClickListener: View.OnClickListener, var admTeam: List<Ad
             }
         }
         // One listener serves every row, headers included.
-        view.itemView.setOnClickListener(onClickListener)
-        return view
+        holder.itemView.setOnClickListener(onClickListener)
+        return holder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {

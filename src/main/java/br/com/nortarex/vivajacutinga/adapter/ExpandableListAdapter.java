@@ -46,8 +46,8 @@ public class ExpandableListAdapter extends ExpandableRecyclerAdapter<ExpandableL
 
     @Override
     public DefaultViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
-        View eventView = inflater.inflate(R.layout.row_child, childViewGroup, false);
-        return new DefaultViewHolder(eventView);
+        View childView = inflater.inflate(R.layout.row_child, childViewGroup, false);
+        return new DefaultViewHolder(childView);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class GalleryAdapter<T> extends RecyclerView.Adapter<GalleryViewHolder> {
     private List<T> mImages;
     private Fragment mFragment;
 
-    public GalleryAdapter(Fragment fragment, List<T> imageResIds) {
-        mImages = imageResIds;
+    public GalleryAdapter(Fragment fragment, List<T> images) {
+        mImages = images;
         mFragment = fragment;
 
     }

@@ -21,8 +21,8 @@ public class InboxAdapter extends
     private List<Inbox> mInboxList;
 
     public InboxAdapter(ListSpokeWellOrBadFragment listSpokeWellOrBadFragment,
-                             List<Inbox> places) {
-        mInboxList = places;
+                             List<Inbox> inboxList) {
+        mInboxList = inboxList;
         mFragment = listSpokeWellOrBadFragment;
 
     }

@@ -78,8 +78,8 @@ class LocalDetailsAdapter(val onClickListener: View.OnClickListener, val local: 
                         val localGalleryList = holder?.itemView?.findViewById<View>(R.id.local_gallery_list) as RecyclerView
                         localGalleryList.setHasFixedSize(true)
                         localGalleryList.layoutManager = LinearLayoutManager(holder.itemView.context, LinearLayoutManager.HORIZONTAL, false)
-                        val onScrollListener = LinearSnapHelper()
-                        onScrollListener.attachToRecyclerView(localGalleryList)
+                        val snapHelper = LinearSnapHelper()
+                        snapHelper.attachToRecyclerView(localGalleryList)
                         // Main media are left out, so the gallery holds only the non-main items.
                         val galleryItems = local.midias!!.filter { !it.main }
                         localGalleryList.adapter = GalleryAdapter(null, galleryItems)

@@ -32,8 +32,8 @@ public class ServiceCaller extends TextHttpResponseHandler {
         this.action = action;
     }
 
-    public void doPost(String url, RequestParams headers, String jsonParams, String action) {
-        ConnectionRestClient.getInstance().post(context, url, headers, jsonParams, this);
+    public void doPost(String url, RequestParams params, String jsonParams, String action) {
+        ConnectionRestClient.getInstance().post(context, url, params, jsonParams, this);
         this.action = action;
     }
 
@@ -45,8 +45,8 @@ public class ServiceCaller extends TextHttpResponseHandler {
         ConnectionRestClient.getInstance().upload(context, url, params, this);
     }
 
-    public void login(String url, RequestParams headers, RequestParams jsonParams, String action) {
-        ConnectionRestClient.getInstance().login(context, url, headers, jsonParams, this);
+    public void login(String url, RequestParams headers, RequestParams params, String action) {
+        ConnectionRestClient.getInstance().login(context, url, headers, params, this);
         this.action = action;
     }
 

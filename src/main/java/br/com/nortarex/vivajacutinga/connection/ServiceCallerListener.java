@@ -7,6 +7,6 @@ public interface ServiceCallerListener {
      */
     void onServiceSuccess(String action, String responseBody);
 
-    void onServiceFailure(String action, String s, Throwable throwable);
+    void onServiceFailure(String action, String response, Throwable throwable);
 
 }

@@ -166,13 +166,13 @@ class AdmActivitiesFragment : DefaultFragment(), FeedHandler {
 
     companion object {
 
-        fun newInstance(user: Adm): AdmActivitiesFragment {
+        fun newInstance(adm: Adm): AdmActivitiesFragment {
             val fragment = AdmActivitiesFragment()
             // Only newInstance sets mAdm and mAdmId, and keeps the team in the arguments under the
             // "EQUIPE" key; a fragment built any other way throws at mAdmId!! in onCreateView.
-            fragment.mAdm = user
-            fragment.mAdmId = user.id!!
-            fragment.arguments = Bundle().apply { putSerializable("EQUIPE", user) }
+            fragment.mAdm = adm
+            fragment.mAdmId = adm.id!!
+            fragment.arguments = Bundle().apply { putSerializable("EQUIPE", adm) }
 
             return fragment
         }

@@ -146,7 +146,7 @@ class AnswerSurveyFragment : DefaultFragment(), CacheController.ShowServiceResul
         override fun onAnswerItemSelected(id: Long, selection: Int) {
             // Any earlier answer to this question is dropped first, so picking again replaces the
             // choice and each question holds at most one answer per list.
-            removeUserWithMatchingId(id, Constants.QUESTION_ALTERNATIVE)
+            removeAnswersWithMatchingId(id, Constants.QUESTION_ALTERNATIVE)
             if (mQuestions != null) {
                 val foundQuestion = mQuestions!!.filter { it.id == id }
                 // The id must match a loaded question, because first() throws when the filter
@@ -160,12 +160,12 @@ class AnswerSurveyFragment : DefaultFragment(), CacheController.ShowServiceResul
         override fun onAnswerStarSelected(id: Long, selection: Int) {
             val foundQuestion = mQuestions!!.filter { it.id == id }
             foundQuestion.first().isHasAnswer = true
-            removeUserWithMatchingId(id, Constants.QUESTION_STAR)
+            removeAnswersWithMatchingId(id, Constants.QUESTION_STAR)
             mAnswerSurveyRequest!!.starsAnswers.add(Answer(selection, IdObject(id)))
         }
 
         override fun onAnswerTyped(id: Long, string: String) {
-            removeUserWithMatchingId(id, Constants.QUESTION_DISSERTATION)
+            removeAnswersWithMatchingId(id, Constants.QUESTION_DISSERTATION)
             val foundQuestion = mQuestions!!.filter { it.id == id }
             // Empty text marks the question unanswered for the obligatory check, yet the empty
             // answer is still added to the request.
@@ -210,7 +210,7 @@ class AnswerSurveyFragment : DefaultFragment(), CacheController.ShowServiceResul
      * Replaces the list for the given type with a copy that has no answers to question id. An
      * unknown type changes nothing.
      */
-    fun removeUserWithMatchingId(id: Long, type: Int) {
+    fun removeAnswersWithMatchingId(id: Long, type: Int) {
         when (type) {
             Constants.QUESTION_ALTERNATIVE -> {
                 val newAlternatives = mAnswerSurveyRequest!!.alternativeAnswers

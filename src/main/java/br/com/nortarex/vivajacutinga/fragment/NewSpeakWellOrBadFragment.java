@@ -182,7 +182,7 @@ public class NewSpeakWellOrBadFragment extends DefaultFragment implements
     }
 
     @Override
-    public boolean onServiceFailure(String responseCode, String errorMessage, CacheController.CacheType cacheType) {
+    public boolean onServiceFailure(String action, String response, CacheController.CacheType cacheType) {
         return false;
     }
 

@@ -75,7 +75,7 @@ public class RaffleListFragment extends DefaultListFragment
 	}
 
 	@Override
-	public boolean onServiceFailure(String responseCode, String errorMessage, CacheController.CacheType cacheType) {
+	public boolean onServiceFailure(String action, String response, CacheController.CacheType cacheType) {
 		return false;
 	}
 }

@@ -187,18 +187,18 @@ public class AWSUploader {
         // Writes the bitmap as JPEG at quality 70 into a temp file in the external cache
         // directory; createTempFile appends random characters to the name. Returns null when the
         // file could not be created or written.
-        File folder = null;
+        File imageFile = null;
         try {
-            folder = File.createTempFile(fileName, ".jpg", activity.getExternalCacheDir());
-            FileOutputStream out = new FileOutputStream(folder);
+            imageFile = File.createTempFile(fileName, ".jpg", activity.getExternalCacheDir());
+            FileOutputStream out = new FileOutputStream(imageFile);
             loadedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             LogHandler.e("MediaController.uploadFile()", "Error compressing image to upload", e);
-            folder = null;
+            imageFile = null;
         }
-        return folder;
+        return imageFile;
     }
 
     /** S3 Upload file listener. */

@@ -22,17 +22,17 @@ public class FeedController extends CacheController {
         super(context, listener);
     }
 
-    public void getFeedPage(int page, boolean showLoadingPopup, int userId) {
+    public void getFeedPage(int page, boolean showLoadingPopup, int admId) {
         // The popup flag persists on this controller, so each request method sets it explicitly.
         this.setShowLoadingPopup(showLoadingPopup);
 
-        // The server's "page" parameter is an item offset. With FEED_PAGE_SIZE 10, page 2 sends
-        // page=20 and maxResults=10.
+        // The server's "page" parameter is an item offset. With FEED_PAGE_SIZE 30, page 2 sends
+        // page=60 and maxResults=30.
         int firstPost = page * Constants.FEED_PAGE_SIZE;
         RequestParams params = new RequestParams();
         params.add("page", String.valueOf(firstPost));
         params.add("maxResults", String.valueOf(Constants.FEED_PAGE_SIZE));
-        params.add("equipeId", String.valueOf(userId));
+        params.add("equipeId", String.valueOf(admId));
 
         // Four-argument doRequest, so the feed is never read from the local cache.
         doRequest(WebServicesUrl.FEED, params, null, ConnectionRestClient.MethodType.GET);

@@ -241,7 +241,7 @@ public class Post {
      * andMore. Otherwise names are joined with ", " and the logged user is moved to the front as
      * andYou: likes by A, the user and B give andYou + ", A, B".
      */
-    public Spanned getLikesString(Long currentLoggedUser, String andMore, String andYou) {
+    public Spanned getLikesString(Long currentLoggedUserId, String andMore, String andYou) {
 
         StringBuilder stringBuilder = new StringBuilder();
 
@@ -250,18 +250,18 @@ public class Post {
                 stringBuilder.append(getLikes().size()).append(" ").append(andMore);
             } else {
                 for (int i = 0; i < getLikes().size(); i++) {
-                    User like = getLikes().get(i).getUser();
+                    User user = getLikes().get(i).getUser();
 
-                    if (like.getId().equals(currentLoggedUser)) {
+                    if (user.getId().equals(currentLoggedUserId)) {
                         // o usuário logado aparece sempre no início
                         stringBuilder.insert(0, andYou + (i > 0 ? ", " : ""));
                     } else {
                         String name;
                         // An administrative team name takes precedence over the user's own name.
-                        if (like.equipeAdministrativa != null) {
-                            name = like.equipeAdministrativa.getNome();
+                        if (user.equipeAdministrativa != null) {
+                            name = user.equipeAdministrativa.getNome();
                         } else {
-                            name = like.getName();
+                            name = user.getName();
                         }
 
                         stringBuilder.append((i > 0 ? ", " : "")).append(name);
