@@ -83,9 +83,10 @@ public class NewPostFragment extends DefaultFragment implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 33 is handled. If permissions are still missing, the fragment removes
-        // itself in a transaction posted 1 ms later instead of committing inside this callback.
-        if (33 == requestCode) {
+        // Only UtilsPermissionsNewPost.REQUEST_CODE is handled. If permissions are still missing,
+        // the fragment removes itself in a transaction posted 1 ms later instead of committing
+        // inside this callback.
+        if (UtilsPermissionsNewPost.REQUEST_CODE == requestCode) {
             if (!UtilsPermissionsNewPost.checkPermissions(this)) {
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -28,12 +28,12 @@ class CustomFontUtils {
      */
     public static Typeface getCustomTypeface(Context context, int textStyle) {
         switch (textStyle) {
-            case 1:
+            case Typeface.BOLD:
                 return FontCache.getTypeface("fonts" + File.separator + "HUMANIST-521-BT.TTF", context);
-            case 2:
+            case Typeface.ITALIC:
                 return FontCache.getTypeface(
                         "fonts" + File.separator + "HUMANIST521BT-LIGHT-1-OPENTYPE.OTF", context);
-            case 3:
+            case Typeface.BOLD_ITALIC:
                 return FontCache.getTypeface("fonts" + File.separator + "REPUBLICA-MINOR-REGULAR.TTF", context);
             default:
                 return FontCache.getTypeface(

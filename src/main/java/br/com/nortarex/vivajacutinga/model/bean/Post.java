@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import br.com.nortarex.vivajacutinga.model.User;
+import br.com.nortarex.vivajacutinga.util.Constants;
 import br.com.nortarex.vivajacutinga.util.UtilDate;
 import br.com.nortarex.vivajacutinga.util.UtilsString;
 
@@ -246,7 +247,7 @@ public class Post {
         StringBuilder stringBuilder = new StringBuilder();
 
         if (getLikes() != null) {
-            if (getLikes().size() > 5) {
+            if (getLikes().size() > Constants.MAX_LIKES) {
                 stringBuilder.append(getLikes().size()).append(" ").append(andMore);
             } else {
                 for (int i = 0; i < getLikes().size(); i++) {
