@@ -454,7 +454,7 @@ class HomeActivity: DefaultActivity(), CacheController.ShowServiceResultListener
                     if(UtilsFragment.getCurrentDisplayedFragment(supportFragmentManager, sMAIN_CONTAINER) is DefaultFragment)
                         (UtilsFragment.getCurrentDisplayedFragment(supportFragmentManager, sMAIN_CONTAINER) as DefaultFragment).changeToolbar()
                 },
-                250.toLong()) //250 is the duration in milliseconds
+                250) //250 is the duration in milliseconds
     }
 
     /**

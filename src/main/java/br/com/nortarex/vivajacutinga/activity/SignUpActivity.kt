@@ -2,9 +2,7 @@ package br.com.nortarex.vivajacutinga.activity
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Bundle
-import android.support.v4.util.Pair
 import android.text.TextUtils
 import android.util.Log
 import android.util.Patterns
@@ -196,11 +194,11 @@ class SignUpActivity : DefaultActivity(), CacheController.ShowServiceResultListe
         // mBitmap, so the preview and the remove button go back to the placeholder as well.
         if (resultCode == RESULT_OK) {
             // first is the Uri used for the preview; second is the Bitmap that signUp uploads.
-            val result = ImagePicker.getImageFromResult(baseContext, resultCode, data) as Pair<*, *>
+            val result = ImagePicker.getImageFromResult(baseContext, resultCode, data)
             if (requestCode == ACTION_LOAD_PHOTO) {
-                ImageLoader.loadNewProfileImage(baseContext, mPhotoCircle, result.first as Uri?)
+                ImageLoader.loadNewProfileImage(baseContext, mPhotoCircle, result.first)
                 mNewPhotos?.visibility = View.GONE
-                mBitmap = result.second as Bitmap?
+                mBitmap = result.second
                 findViewById<View>(R.id.img_close_white).visibility = View.VISIBLE
                 // Removing the photo clears mBitmap and restores the placeholder, so the next
                 // signUp skips the upload.

@@ -132,7 +132,7 @@ class LocalDetailsAdapter(val onClickListener: View.OnClickListener, val local: 
         }
 
         // A valor of 3 gives index 2, so the first three dollar icons are selected.
-        clearAllSelections(holder.itemView.findViewById<View>(R.id.row_child_dollar_container) as ViewGroup, local.valor!!.toInt() - 1)
+        clearAllSelections(holder.itemView.findViewById<View>(R.id.row_child_dollar_container) as ViewGroup, local.valor!! - 1)
 
         (holder.itemView.findViewById<View>(R.id.row_child_contacts) as TextView).text = local.contatos
 

@@ -2,7 +2,6 @@ package br.com.nortarex.vivajacutinga.fragment
 
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
@@ -66,7 +65,7 @@ class AdmTeamDetailsFragment : DefaultFragment() {
                 val currentDisplayedFragment = UtilsFragment.getCurrentDisplayedFragment(fragmentManager,
                         R.id.main_container)
                 UtilsFragment.callNextFragment(currentDisplayedFragment,
-                        AdmActivitiesFragment.newInstance(mAdm!!) as Fragment,
+                        AdmActivitiesFragment.newInstance(mAdm!!),
                         R.id.main_container)
             }
         return rootView

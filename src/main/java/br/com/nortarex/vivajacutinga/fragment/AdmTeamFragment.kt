@@ -1,7 +1,6 @@
 package br.com.nortarex.vivajacutinga.fragment
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -53,7 +52,7 @@ class AdmTeamFragment : DefaultFragment(), View.OnClickListener,
             val currentDisplayedFragment = UtilsFragment.getCurrentDisplayedFragment(fragmentManager,
                     R.id.main_container)
             UtilsFragment.callNextFragment(currentDisplayedFragment,
-                    AdmActivitiesFragment.newInstance(view?.tag as Adm) as Fragment,
+                    AdmActivitiesFragment.newInstance(view?.tag as Adm),
                     R.id.main_container)
         }
     }

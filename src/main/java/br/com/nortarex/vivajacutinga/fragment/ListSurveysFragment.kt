@@ -197,7 +197,7 @@ class ListSurveysFragment : DefaultFragment(), View.OnClickListener {
                 // activity), are ignored and leave the current list unchanged. A response missing
                 // pesquisas or sorteios throws.
                 if (defaultResponse is String && activity != null) {
-                    val surveyList: SurveyList = Gson().fromJson(defaultResponse, SurveyList::class.java) as SurveyList
+                    val surveyList: SurveyList = Gson().fromJson(defaultResponse, SurveyList::class.java)
                     setListToAdapter(surveyList.pesquisas!!, surveyList.sorteios!!)
                 }
             }

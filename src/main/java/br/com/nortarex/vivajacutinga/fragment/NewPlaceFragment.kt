@@ -130,7 +130,7 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
             mPriceContainer?.getChildAt(position)?.setOnClickListener{clearAllSelections(position)}
         }
 
-        mLocalController = LocalController(activity as Activity, this)
+        mLocalController = LocalController(activity, this)
 
         RxView.clicks(mRootView?.findViewById<View>(R.id.btn_send)!!).subscribe {
             if (validateLocal()) {
@@ -196,7 +196,7 @@ class NewPlaceFragment : DefaultFragment(), AdapterView.OnItemSelectedListener, 
      * stops the chain; what was uploaded stays in mUploadMedias, so the next send uploads the rest.
      */
     private fun uploadImages() {
-        val aws = AWSUploader.create(activity as Activity, object : AWSUploader.OnS3ResultListener {
+        val aws = AWSUploader.create(activity, object : AWSUploader.OnS3ResultListener {
             override fun onError() {
                 mLocalController?.dismissLoadingPopup("")
                 mLocalController?.setShowLoadingPopup(false)

@@ -189,7 +189,7 @@ class PostDetailsFragment : DefaultFragment(), CacheController.ShowServiceResult
 
             for (i in 0..mPost!!.comments.size - 1) {
 
-                val comment = mPost!!.comments.get(i) as Comment
+                val comment = mPost!!.comments.get(i)
                 val rowComment = inflater.inflate(R.layout.row_comment_details, btnCommentsContainer, false)
                 val userImage = rowComment.findViewById<ImageView>(R.id.row_comment_user_image)
 

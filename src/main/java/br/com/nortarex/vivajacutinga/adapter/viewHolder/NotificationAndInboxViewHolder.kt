@@ -33,7 +33,7 @@ class NotificationAndInboxViewHolder (itemView: View) : RecyclerView.ViewHolder(
             inbox_message.text = obj.ultimaMensagem
             // DateFormatSymbols().months is zero-based and in the default locale, so month must be
             // 0 for January.
-            date.text = String.format(itemView.context.getString(R.string.inbox_date), obj.ultimoTimestamp.dayOfMonth, DateFormatSymbols().months[obj.ultimoTimestamp.month].toString(), obj.ultimoTimestamp.year.toInt().toString())
+            date.text = String.format(itemView.context.getString(R.string.inbox_date), obj.ultimoTimestamp.dayOfMonth, DateFormatSymbols().months[obj.ultimoTimestamp.month], obj.ultimoTimestamp.year.toInt().toString())
 
             // Every branch sets all three colours because a recycled holder would otherwise keep
             // the previous row's colour.
@@ -53,7 +53,7 @@ class NotificationAndInboxViewHolder (itemView: View) : RecyclerView.ViewHolder(
 
             icon.visibility = View.VISIBLE
             description.text = obj.texto
-            date.text = String.format(itemView.context.getString(R.string.inbox_date), obj.dataCriacao.dayOfMonth, DateFormatSymbols().months[obj.dataCriacao.month].toString(), obj.dataCriacao.year.toInt().toString())
+            date.text = String.format(itemView.context.getString(R.string.inbox_date), obj.dataCriacao.dayOfMonth, DateFormatSymbols().months[obj.dataCriacao.month], obj.dataCriacao.year.toInt().toString())
             hour.text = String.format(itemView.context.getString(R.string.application_label_hour_and_minute), obj.dataCriacao.hourOfDay, obj.dataCriacao.minute)
         }
     }
