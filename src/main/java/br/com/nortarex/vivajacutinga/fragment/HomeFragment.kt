@@ -58,9 +58,7 @@ class HomeFragment : DefaultFragment(), CacheController.ShowServiceResultListene
 
         // For size 0 the range is empty and the list stays empty.
         for (i in 1..size) {
-            val f: Fragment = AdFragment.newInstance()
-
-            fragments.add(f)
+            fragments.add(AdFragment.newInstance())
         }
         return fragments
     }

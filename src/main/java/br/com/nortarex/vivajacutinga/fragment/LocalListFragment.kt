@@ -63,8 +63,7 @@ class LocalListFragment : DefaultFragment(), View.OnClickListener, CacheControll
                     // the first fetch returns, so input is ignored until onResultService creates
                     // the adapter.
                     if (mLocalAdapter != null) {
-                        val string = (rootView.findViewById<View>(R.id.local_search) as EditText).text.toString()
-                        mLocalAdapter!!.filter(string, mLocalListAux!!)
+                        mLocalAdapter!!.filter((rootView.findViewById<View>(R.id.local_search) as EditText).text.toString(), mLocalListAux!!)
                     }
                 }
 
